@@ -83,9 +83,9 @@ public class MissionAllListSubFragment extends Fragment {
             public void onClick(View v) {
                 loNoSingal.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
-                // refresh() puts the list into its refreshing state so the spinner shows while the
+                // setRefreshing() puts the list into its refreshing state so the spinner shows while the
                 // reload runs.
-                listView.refresh();
+                listView.setRefreshing();
                 refreshMissionList(true);
             }
         });
@@ -206,7 +206,7 @@ public class MissionAllListSubFragment extends Fragment {
             if(needRefresh){
                 // 避免执行多次，需要 reset 一下
                 needRefresh = false;
-                listView.refresh();
+                listView.setRefreshing();
                 refreshMissionList(true);
             }
         }
@@ -578,7 +578,7 @@ public class MissionAllListSubFragment extends Fragment {
                 }
             } else {
                 // 输入邀请码画面转换
-                InviteCodeInputWindow window = new InviteCodeInputWindow(getContext(), getView(), mi, ms);
+                InviteCodeInputWindow window = new InviteCodeInputWindow(getContext(), MissionAllListSubFragment.this.getView(), mi, ms);
             }
         }
     }

@@ -264,7 +264,7 @@ public class MissionFinishedListSubFragment extends Fragment {
             if (TreasureApplication.getInstance().getUserInfo() != null) {
                 for (TaskInfo taskInfo : lstTaskInfo) {
                     TaskRecord taskRecord = MissionManager.getTaskRecord(entity.getMiId(),
-                            taskInfo.getTiId(), TreasureApplication.getInstance().getUserInfo().getUiPhone(), false);
+                            taskInfo.getTiId(), entity.getMiVersion(), TreasureApplication.getInstance().getUserInfo().getUiPhone(), false);
                     // Only task records that have a finish time count towards the total.
                     if (taskRecord != null && taskRecord.getTrFinishTime() != null) {
                         duration = duration + taskRecord.getTrDuration().intValue();

@@ -339,7 +339,7 @@ public class MissionNotFinishedListSubFragment extends Fragment {
                     viewHolder.loDownload.setVisibility(View.GONE);
                     viewHolder.loMissionProgress.setVisibility(View.VISIBLE);
                     //显示任务进度
-                    viewHolder.missionProgressBar.setProgress(MissionManager.getMissionProgress(entity.getMiId()));
+                    viewHolder.missionProgressBar.setProgress(MissionManager.getMissionProgress(entity.getMiId(), entity.getMiVersion()));
                 } else {
                     viewHolder.loMissionProgress.setVisibility(View.GONE);
                     viewHolder.loOpen.setVisibility(View.GONE);
@@ -378,7 +378,7 @@ public class MissionNotFinishedListSubFragment extends Fragment {
                     holder.loDownload.setVisibility(View.GONE);
                     holder.loMissionProgress.setVisibility(View.VISIBLE);
                     //显示任务进度
-                    holder.missionProgressBar.setProgress(MissionManager.getMissionProgress(missionId));
+                    holder.missionProgressBar.setProgress(MissionManager.getMissionProgress(missionId, lstMissionInfo.get(index).getMiVersion()));
                 } else {
                     holder.loProgress.setVisibility(View.GONE);
                     holder.loOpen.setVisibility(View.GONE);

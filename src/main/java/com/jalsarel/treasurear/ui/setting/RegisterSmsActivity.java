@@ -99,7 +99,7 @@ public class RegisterSmsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Opens the login screen and finishes this one, so Back does not return here.
-                Intent intent = new Intent(RegisterSmsActivity.this, LoginSmsActivity.class);
+                Intent intent = new Intent(RegisterSmsActivity.this, LoginActivity.class);
                 startActivity(intent);
                 finish();
             }

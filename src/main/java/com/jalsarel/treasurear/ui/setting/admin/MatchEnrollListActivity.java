@@ -23,6 +23,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.jalsarel.treasurear.R;
 import com.jalsarel.treasurear.TreasureApplication;
 import com.jalsarel.treasurear.exception.BusinessException;
+import com.jalsarel.treasurear.ui.setting.ScanNameCardActivity;
 import com.jalsarel.treasurear.util.ExceptionManager;
 import com.jalsarel.treasurear.util.ImageUtil;
 import com.jalsarel.treasurear.util.JSonUtil;

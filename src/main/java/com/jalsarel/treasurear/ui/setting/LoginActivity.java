@@ -1,8 +1,10 @@
 package com.jalsarel.treasurear.ui.setting;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.jalsarel.treasurear.ui.widget.ContentEditText;
 import com.jalsarel.treasurear.util.ConfigUtil;
 import com.jalsarel.treasurear.util.ExceptionManager;
 import com.jalsarel.treasurear.util.JSonUtil;
+import com.jalsarel.treasurear.util.ToastUtils;
 import com.jalsarel.treasurear.util.TreasureHttpClient;
 import com.jalsarel.webserverar.command.CmdLogin;
 import com.jalsarel.webserverar.model.UserInfo;
@@ -34,7 +37,7 @@ import org.json.JSONException;
  * Phone and password login screen. Its countdown and request flow mirror RegisterSmsActivity, but
  * the returned user is saved through ConfigUtil rather than the application object.
  */
-public class LoginSmsActivity extends Activity {
+public class LoginActivity extends Activity {
     private Handler handler = new Handler();
 
     private TextView txtBack;
@@ -63,6 +66,62 @@ public class LoginSmsActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.setting_login);
+
+        txtBack = (TextView) findViewById(R.id.txtBack);
+        imgBack = (ImageView) findViewById(R.id.imgBack);
+
+        txtPhone = (ContentEditText) findViewById(R.id.txtPhone);
+        txtPassword = (ContentEditText) findViewById(R.id.txtPassword);
+        txtPassword.setNeedCleanIcon(false);
+        btnLogin = (Button) findViewById(R.id.btnLogin);
+        btnLogin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (txtPhone.getText().toString().length() != 11) {
+                    ToastUtils.show(LoginActivity.this, R.string.errorPhoneNum);
+                } else if (txtPassword.getText().toString().length() == 0) {
+                    ToastUtils.show(LoginActivity.this, R.string.inputVerifyNum);
+                } else {
+                    login();
+                }
+            }
+        });
+
+        txtAction = (TextView) findViewById(R.id.txtAction);
+        txtAction.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(LoginActivity.this, RegisterSmsActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        });
+
+        txtStat = (TextView) findViewById(R.id.txtStat);
+
+        btnGetAccessCode = (TextView) findViewById(R.id.txtGetAccessCode);
+        btnGetAccessCode.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (txtPhone.getText().toString().length() != 11) {
+                    ToastUtils.show(LoginActivity.this, R.string.errorPhoneNum);
+                } else {
+                    btnGetAccessCode.setEnabled(false);
+                    startTimer();
+                }
+            }
+        });
+
+        View.OnClickListener backListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        };
+        txtBack.setOnClickListener(backListener);
+        imgBack.setOnClickListener(backListener);
     }
 
     /**
@@ -148,7 +207,7 @@ public class LoginSmsActivity extends Activity {
                     // 设置需要刷新任務列表
                     MissionAllListSubFragment.needRefresh = true;
 
-                    LoginSmsActivity.this.finish();
+                    LoginActivity.this.finish();
                 } catch (BusinessException be) {
                     // After a business error the button is re-enabled so the user can retry.
                     enableButton();
