@@ -4,18 +4,29 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.jalsarel.treasurear.util.ConfigUtil;
+import com.jalsarel.treasurear.util.JSonUtil;
 import com.jalsarel.treasurear.util.TreasureHttpClient;
 import com.jalsarel.webserverar.command.BaseCommand;
+import com.jalsarel.webserverar.command.CmdLogin;
 import com.jalsarel.webserverar.model.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -55,16 +66,75 @@ public abstract class GameServerTest {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // time passes on the main looper too, so that layout frames and animations run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
-    /** Logs in as the login screen does: the user as JSON under KEY_USER_ID. */
-    public static void logIn(String phone) {
-        String password = ADMIN.equals(phone) ? "admin123" : "123456";
-        UserInfo user = new UserInfo();
-        user.setUiPhone(phone);
-        user.setUiPassword(password);
+    /** Pulls the list down (to reload) or up (for the next page) with a drag of the finger. */
+    public static void pull(PullToRefreshListView listView, boolean up) {
+        float x = listView.getWidth() / 2f;
+        float y = listView.getHeight() / 2f;
+        float step = up ? -1 : 1;
+        long time = SystemClock.uptimeMillis();
+        listView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (float distance : new float[] {40, 80, 800}) {
+            listView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y + step * distance, 0));
+        }
+        listView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y + step * 800, 0));
+    }
+
+    /** The shown rows of a list whose adapter holds views with the given holder type. */
+    public static <T> java.util.List<View> rows(PullToRefreshListView listView) {
+        ListView list = listView.getRefreshableView();
+        java.util.List<View> rows = new java.util.ArrayList<View>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int position = list.getFirstVisiblePosition() + i - list.getHeaderViewsCount();
+            if (position >= 0 && position < list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount()) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    /** The shown row holding a TextView with this text. */
+    public static View row(PullToRefreshListView listView, String text) {
+        for (View row : rows(listView)) {
+            if (hasText(row, text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    public static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static String latestToast() {
+        return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    public static String text(int resId) {
+        return TreasureApplication.getInstance().getString(resId);
+    }
+
+    /** Logs in as the login screen does: the server's user as JSON under KEY_USER_ID. */
+    public static void logIn(String phone) throws Exception {
+        CmdLogin cmdLogin = new CmdLogin();
+        cmdLogin.getParams().put(CmdLogin.UserInfo, "{\"uiPhone\":\"" + phone + "\",\"uiPassword\":\""
+                + (ADMIN.equals(phone) ? "admin123" : "123456") + "\"}");
+        UserInfo user = cmdLogin.parseResult(JSonUtil.parseJSonResultString(send(cmdLogin)));
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
         ConfigUtil.setValue("KEY_USER_ID", gson.toJson(user));
     }
