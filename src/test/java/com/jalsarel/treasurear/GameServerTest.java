@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,15 +17,21 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.jalsarel.treasurear.ui.MainActivity;
 import com.jalsarel.treasurear.util.ConfigUtil;
+import com.jalsarel.treasurear.util.MissionManager;
 import com.jalsarel.treasurear.util.JSonUtil;
 import com.jalsarel.treasurear.util.TreasureHttpClient;
 import com.jalsarel.webserverar.command.BaseCommand;
+import com.jalsarel.webserverar.command.CmdGetMissionInfo;
 import com.jalsarel.webserverar.command.CmdLogin;
+import com.jalsarel.webserverar.model.MissionInfo;
 import com.jalsarel.webserverar.model.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -52,6 +60,52 @@ public abstract class GameServerTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    protected ActivityController<MainActivity> launcher;
+    protected MainActivity activity;
+    /** The mission list. */
+    protected PullToRefreshListView listView;
+
+    protected void launch() {
+        launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = launcher.get();
+        listView = (PullToRefreshListView) activity.findViewById(R.id.listView);
+        waitFor("the first page", () -> rows(listView).size() == 5);
+    }
+
+    /** Downloads these missions of the first page, as the list's download button does. */
+    protected static void download(String... missionIds) throws Exception {
+        CmdGetMissionInfo cmdGetMissionInfo = new CmdGetMissionInfo();
+        cmdGetMissionInfo.getParams().put(CmdGetMissionInfo.CURRENT_INDEX, "0");
+        cmdGetMissionInfo.getParams().put(CmdGetMissionInfo.MISSION_RECORD_TYPE, "100");
+        for (MissionInfo mission : cmdGetMissionInfo.parseResult(JSonUtil.parseJSonResultList(send(cmdGetMissionInfo)))) {
+            if (java.util.Arrays.asList(missionIds).contains(mission.getMiId())) {
+                MissionManager.addDownloadingMission(mission);
+            }
+        }
+        waitFor("the downloads", () -> TreasureApplication.getInstance().localMissionList.keySet()
+                .containsAll(java.util.Arrays.asList(missionIds)) && MissionManager.getDownloadingMission().equals(java.util.Arrays.asList("")));
+    }
+
+    protected void open(String name) {
+        waitFor(name, () -> rows(listView).stream().anyMatch(row -> hasText(row, name)));
+        row(listView, name).findViewById(R.id.loOpen).performClick();
+    }
+
+    /** The shown fragment of this class, among the activity's fragments and theirs. */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        java.util.Deque<Fragment> fragments = new java.util.ArrayDeque<Fragment>(activity.getSupportFragmentManager().getFragments());
+        while (!fragments.isEmpty()) {
+            Fragment fragment = fragments.pop();
+            if (type.isInstance(fragment) && !fragment.isHidden()) {
+                return type.cast(fragment);
+            }
+            if (fragment.getHost() != null) {
+                fragments.addAll(fragment.getChildFragmentManager().getFragments());
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper, where the app's callbacks arrive, until done. */

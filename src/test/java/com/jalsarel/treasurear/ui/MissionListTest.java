@@ -46,34 +46,6 @@ import gameserver.GameServer;
 @Config(qualifiers = "w360dp-h1000dp")
 public class MissionListTest extends GameServerTest {
 
-    private MainActivity activity;
-    private PullToRefreshListView listView;
-
-    private void launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        listView = (PullToRefreshListView) activity.findViewById(R.id.listView);
-        waitFor("the first page", () -> rows(listView).size() == 5);
-    }
-
-    /** Downloads these missions of the first page, as the list's download button does. */
-    private static void download(String... missionIds) throws Exception {
-        CmdGetMissionInfo cmdGetMissionInfo = new CmdGetMissionInfo();
-        cmdGetMissionInfo.getParams().put(CmdGetMissionInfo.CURRENT_INDEX, "0");
-        cmdGetMissionInfo.getParams().put(CmdGetMissionInfo.MISSION_RECORD_TYPE, "100");
-        for (MissionInfo mission : cmdGetMissionInfo.parseResult(JSonUtil.parseJSonResultList(send(cmdGetMissionInfo)))) {
-            if (java.util.Arrays.asList(missionIds).contains(mission.getMiId())) {
-                MissionManager.addDownloadingMission(mission);
-            }
-        }
-        waitFor("the downloads", () -> TreasureApplication.getInstance().localMissionList.keySet()
-                .containsAll(java.util.Arrays.asList(missionIds)) && MissionManager.getDownloadingMission().equals(java.util.Arrays.asList("")));
-    }
-
-    private void open(String name) {
-        waitFor(name, () -> rows(listView).stream().anyMatch(row -> hasText(row, name)));
-        row(listView, name).findViewById(R.id.loOpen).performClick();
-    }
-
     private Intent lastSwitch() {
         List<Intent> sent = shadowOf(TreasureApplication.getInstance()).getBroadcastIntents();
         for (int i = sent.size() - 1; i >= 0; i--) {

@@ -560,13 +560,15 @@ public class TaskInfoActivity extends Activity {
 		else{
 			imgIsFinished.setVisibility(View.GONE);
 		}
+		// The task clock runs while the screen shows.
+		startTimer();
 		
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
-
+		timer.cancel();
 
 		super.onPause();
 	}
