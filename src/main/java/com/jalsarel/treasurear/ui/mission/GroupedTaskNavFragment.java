@@ -236,6 +236,8 @@ public class GroupedTaskNavFragment extends Fragment {
 								});
 				            
 			            	}else {
+			            		//保存已加入的组
+			            		GroupManager.saveMatchGroup(matchStat.getMsMiId(), matchStat.getMsMiVersion(), TreasureApplication.getInstance().getUserInfo().getUiPhone(), lstReturn.get(0));
 				                showList();
 			            	}
 						} catch (BusinessException e) {
@@ -312,6 +314,8 @@ public class GroupedTaskNavFragment extends Fragment {
 								});
 				            
 			            	}else {
+			            		//保存已加入的组
+			            		GroupManager.saveMatchGroup(matchStat.getMsMiId(), matchStat.getMsMiVersion(), TreasureApplication.getInstance().getUserInfo().getUiPhone(), lstReturn.get(0));
 				                showBattle();
 			            	}
 						} catch (BusinessException e) {
