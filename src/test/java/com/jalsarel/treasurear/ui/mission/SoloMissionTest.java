@@ -82,7 +82,9 @@ public class SoloMissionTest extends GameServerTest {
     public void aTasksDetailShowsItsCluesAndAClueImageOpensFullSize() throws Exception {
         openCityHunt();
         row(taskList, "南门石狮").findViewById(R.id.loTaskItem).performClick();
-        TaskInfoActivity detail = Robolectric.buildActivity(TaskInfoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ActivityController<TaskInfoActivity> screen = Robolectric.buildActivity(TaskInfoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        TaskInfoActivity detail = screen.get();
 
         assertEquals("找到南门口的石狮子。", ((TextView) detail.findViewById(R.id.txtDesc)).getText().toString());
         assertEquals("它守在门口已经三百年。", ((TextView) detail.findViewById(R.id.txtClue1)).getText().toString());
@@ -100,6 +102,8 @@ public class SoloMissionTest extends GameServerTest {
         assertTrue(image.startsWith("file://") && image.endsWith("/m01/clue1.png"));
         assertTrue(new File(image.substring("file://".length())).isFile());
         Robolectric.buildActivity(ShowImageActivity.class, show).setup();
+        // leaving the detail stops its task clock
+        screen.pause();
     }
 
     @Test
