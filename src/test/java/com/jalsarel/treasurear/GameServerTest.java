@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import cz.msebera.android.httpclient.Header;
 import gameserver.GameServer;
@@ -195,8 +196,13 @@ public abstract class GameServerTest {
 
     /** Sends the command through TreasureHttpClient and returns the reply's body. */
     public static byte[] send(BaseCommand command) {
+        return reply(command.getCommandName(), handler -> TreasureHttpClient.get(command, handler));
+    }
+
+    /** Makes the request with a handler and returns the reply's body, empty on a failure. */
+    public static byte[] reply(String what, Consumer<AsyncHttpResponseHandler> request) {
         final AtomicReference<byte[]> reply = new AtomicReference<byte[]>();
-        TreasureHttpClient.get(command, new AsyncHttpResponseHandler() {
+        request.accept(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 reply.set(responseBody);
@@ -207,7 +213,7 @@ public abstract class GameServerTest {
                 reply.set(new byte[0]);
             }
         });
-        waitFor(command.getCommandName(), () -> reply.get() != null);
+        waitFor(what, () -> reply.get() != null);
         return reply.get();
     }
 }

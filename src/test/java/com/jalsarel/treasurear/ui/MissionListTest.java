@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalsarel.treasurear.GameServerTest;
 import com.jalsarel.treasurear.R;
 import com.jalsarel.treasurear.TreasureApplication;
@@ -23,12 +21,9 @@ import com.jalsarel.treasurear.ui.mission.MissionAllListSubFragment;
 import com.jalsarel.treasurear.ui.mission.TaskNavFragment;
 import com.jalsarel.treasurear.ui.setting.LoginActivity;
 import com.jalsarel.treasurear.ui.setting.RegisterSmsActivity;
-import com.jalsarel.treasurear.ui.widget.RoundProgressView;
 import com.jalsarel.treasurear.util.ConfigUtil;
 import com.jalsarel.treasurear.util.IntentFilterUtil;
-import com.jalsarel.treasurear.util.JSonUtil;
 import com.jalsarel.treasurear.util.MissionManager;
-import com.jalsarel.webserverar.command.CmdGetMissionInfo;
 import com.jalsarel.webserverar.model.MatchStat;
 import com.jalsarel.webserverar.model.MissionInfo;
 

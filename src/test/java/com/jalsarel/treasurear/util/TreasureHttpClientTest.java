@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.jalsarel.treasurear.GameServerTest;
 import com.jalsarel.treasurear.TreasureApplication;
 import com.jalsarel.treasurear.exception.BusinessException;
@@ -32,9 +31,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-
-import cz.msebera.android.httpclient.Header;
 
 @RunWith(RobolectricTestRunner.class)
 public class TreasureHttpClientTest extends GameServerTest {
@@ -72,20 +68,8 @@ public class TreasureHttpClientTest extends GameServerTest {
         final CmdUploadFile cmdUploadFile = new CmdUploadFile();
         cmdUploadFile.getParams().put(CmdUploadFile.UserInfo, "{\"uiPhone\":\"" + ANN + "\"}");
         cmdUploadFile.getParams().put(CmdUploadFile.UploadType, "IMAGE");
-        final AtomicReference<byte[]> reply = new AtomicReference<byte[]>();
-        TreasureHttpClient.post(cmdUploadFile, head, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                reply.set(responseBody);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                reply.set(new byte[0]);
-            }
-        });
-        waitFor("the upload", () -> reply.get() != null);
-        UserInfo user = cmdUploadFile.parseResult(JSonUtil.parseJSonResultString(reply.get()));
+        byte[] reply = reply("the upload", handler -> TreasureHttpClient.post(cmdUploadFile, head, handler));
+        UserInfo user = cmdUploadFile.parseResult(JSonUtil.parseJSonResultString(reply));
         assertNotEquals(null, user.getUiHeadUrl());
 
         // the server now serves the file that was sent, at the new relative URL

@@ -14,12 +14,10 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalsarel.treasurear.GameServerTest;
 import com.jalsarel.treasurear.R;
-import com.jalsarel.treasurear.TreasureApplication;
 import com.jalsarel.treasurear.util.JSonUtil;
 import com.jalsarel.treasurear.util.MissionManager;
 import com.jalsarel.treasurear.vuforia.imagetarget.SimpleCubeActivity;
 import com.jalsarel.webserverar.command.CmdGetLeaderBoard;
-import com.jalsarel.webserverar.model.LeaderBoard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.List;
 
 import arengine.CameraTargetView;
 
