@@ -83,8 +83,8 @@ public class MissionAllListSubFragment extends Fragment {
             public void onClick(View v) {
                 loNoSingal.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
-                // setRefreshing() puts the list into its refreshing state so the spinner shows while the
-                // reload runs.
+                // setRefreshing() puts the list into its refreshing state so the spinner shows while
+                // the reload runs.
                 listView.setRefreshing();
                 refreshMissionList(true);
             }
