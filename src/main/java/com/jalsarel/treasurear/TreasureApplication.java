@@ -66,9 +66,9 @@ public class TreasureApplication extends Application {
     }
 
     public void setUserInfo(UserInfo userInfo) {
-        ConfigUtil.setValue(ConfigUtil.KEY_USER_ID, getGson().toJson(userInfo));
+        userValue = getGson().toJson(userInfo);
+        ConfigUtil.setValue(ConfigUtil.KEY_USER_ID, userValue);
         this.userInfo = userInfo;
-        this.userValue = ConfigUtil.getValue(ConfigUtil.KEY_USER_ID);
     }
 
     public void logOut() {

@@ -96,7 +96,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         if (missionFragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(missionFragment).show(missionNavFragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(missionFragment).commit();
             missionFragment = null;
             setChioceItem(0);
         } else {
