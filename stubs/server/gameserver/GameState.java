@@ -50,6 +50,8 @@ public class GameState {
     static final int PAGE_SIZE = 5;
     /** Time a kill adds to the killer's clock. */
     static final long KILL_REWARD_MS = 60000L;
+    /** A new group member's life, times the group's life param. */
+    static final long LIFE_MS = 30 * 60000L;
 
     /** A reply that carries an error code instead of a result. */
     public static class Refusal extends Exception {
@@ -382,6 +384,15 @@ public class GameState {
 
     private MatchEnroll checkMatchEnroll(Player caller, Map<String, String> params) throws Refusal {
         MatchEnroll enroll = findEnroll(params.get("MISSION_ID"), Integer.parseInt(params.get("VERSION")), caller.user.getUiPhone());
+        MatchStat match = findMatch(params.get("MISSION_ID"), Integer.parseInt(params.get("VERSION")));
+        if (enroll == null && match != null && match.getMsType() == MatchStatType.FREE) {
+            // A free match needs no enroll: any logged-in player is admitted on this device.
+            enroll = new MatchEnroll();
+            enroll.setMeMiId(match.getMsMiId());
+            enroll.setMeMiVersion(match.getMsMiVersion());
+            enroll.setMeUserId(caller.user.getUiPhone());
+            enroll.setMeDeviceId(params.get("DEVICE_ID"));
+        }
         if (enroll == null) {
             throw new Refusal("err200003");
         }
@@ -513,7 +524,9 @@ public class GameState {
             member.version = version;
             member.userId = caller.user.getUiPhone();
             member.groupId = groupId;
-            member.deadline = match.getMsEndTime().getTime();
+            // Never past the match's end.
+            member.deadline = Math.min(match.getMsEndTime().getTime(),
+                    System.currentTimeMillis() + (long) (LIFE_MS * MatchGroup.getLifeParam(groupId)));
             members.add(member);
         }
         return killBoardItem(member);

@@ -28,13 +28,6 @@ public class TreasureApplication extends Application {
      */
     public Map<String, Long> localMissionList = new HashMap<String, Long>();
 
-    /**
-     * The user parsed from the JSON last read under KEY_USER_ID. The same instance is handed out
-     * while that JSON is unchanged, so screens that edit it in place share the edit.
-     */
-    private UserInfo userInfo;
-    private String userValue = "";
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -54,21 +47,16 @@ public class TreasureApplication extends Application {
 
     /**
      * The logged-in user, or null. The login screen saves the user only as JSON under
-     * ConfigUtil's KEY_USER_ID, so it is read from there.
+     * ConfigUtil's KEY_USER_ID, so it is read from there. Each caller gets its own copy, so an
+     * edit shows only once it is saved with setUserInfo.
      */
     public UserInfo getUserInfo() {
         String value = ConfigUtil.getValue(ConfigUtil.KEY_USER_ID);
-        if (!value.equals(userValue)) {
-            userValue = value;
-            userInfo = "".equals(value) ? null : getGson().fromJson(value, UserInfo.class);
-        }
-        return userInfo;
+        return "".equals(value) ? null : getGson().fromJson(value, UserInfo.class);
     }
 
     public void setUserInfo(UserInfo userInfo) {
-        userValue = getGson().toJson(userInfo);
-        ConfigUtil.setValue(ConfigUtil.KEY_USER_ID, userValue);
-        this.userInfo = userInfo;
+        ConfigUtil.setValue(ConfigUtil.KEY_USER_ID, getGson().toJson(userInfo));
     }
 
     public void logOut() {
@@ -87,7 +75,9 @@ public class TreasureApplication extends Application {
     }
 
     public File getTempDir() {
-        return new File(getExternalFilesDir(null), "Temp");
+        File dir = new File(getExternalFilesDir(null), "Temp");
+        dir.mkdirs();
+        return dir;
     }
 
     /**

@@ -176,6 +176,15 @@ public abstract class GameServerTest {
         return false;
     }
 
+    /** Whether a screen's laid-out root is as wide as the place it is shown in. */
+    public static boolean fillsWidth(View root) {
+        return root.getWidth() == ((View) root.getParent()).getWidth();
+    }
+
+    public static boolean fillsWidth(android.app.Activity screen) {
+        return fillsWidth(((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
+    }
+
     public static String latestToast() {
         return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
     }

@@ -2,7 +2,6 @@ package com.jalsarel.treasurear;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import com.jalsarel.treasurear.util.ConfigUtil;
 import com.jalsarel.webserverar.model.UserInfo;
@@ -24,8 +23,6 @@ public class TreasureApplicationTest {
         UserInfo user = app.getUserInfo();
         assertEquals("13800000001", user.getUiPhone());
         assertEquals("Ann", user.getUiNickName());
-        // one shared instance, so an edit in place is seen everywhere
-        assertSame(user, app.getUserInfo());
 
         user.setUiNickName("Bob");
         app.setUserInfo(user);

@@ -83,7 +83,8 @@ public class MissionListTest extends GameServerTest {
         assertTrue(MissionManager.getDownloadingMission().contains("m01"));
         waitFor("the success toast", () -> text(R.string.downloadSuccess).equals(latestToast()));
         assertEquals(100, MissionManager.getProgress("m01"));
-        waitFor("the open button", () -> row(listView, "城市寻宝").findViewById(R.id.loOpen).isShown());
+        waitFor("the open button", () -> rows(listView).stream().anyMatch(shown -> hasText(shown, "城市寻宝")
+                && shown.findViewById(R.id.loOpen).isShown()));
         assertFalse(row(listView, "城市寻宝").findViewById(R.id.loDownload).isShown());
     }
 
@@ -110,12 +111,16 @@ public class MissionListTest extends GameServerTest {
         open("密室逃脱");
         waitFor("the not-enrolled toast", () -> text(R.string.msgNotEnrolled).equals(latestToast()));
 
-        // two matches: the picker lists both
+        // two free matches: the picker lists both, and one opens without an enroll
         open("校园探险");
         waitFor("the match picker", () -> shadowOf(TreasureApplication.getInstance()).getLatestPopupWindow() != null);
         PopupWindow picker = shadowOf(TreasureApplication.getInstance()).getLatestPopupWindow();
-        waitFor("the picker's rows", () -> ((ListView) picker.getContentView().findViewById(R.id.listView)).getChildCount() == 2);
-        picker.dismiss();
+        ListView pickerRows = (ListView) picker.getContentView().findViewById(R.id.listView);
+        waitFor("the picker's rows", () -> pickerRows.getChildCount() == 2);
+        pickerRows.performItemClick(pickerRows.getChildAt(0), 0, 0);
+        waitFor("the picked match", () -> !picker.isShowing());
+        assertEquals("m04", gson.fromJson(lastSwitch().getStringExtra(TaskNavFragment.MISSION_INFO), MissionInfo.class).getMiId());
+        activity.onBackPressed();
 
         // an invite code: a wrong one is refused, the right one opens
         int switches = shadowOf(TreasureApplication.getInstance()).getBroadcastIntents().size();
@@ -125,7 +130,7 @@ public class MissionListTest extends GameServerTest {
         ((EditText) window.findViewById(R.id.txtPassword)).setText("1234");
         window.findViewById(R.id.btnValidate).performClick();
         assertEquals(text(R.string.inputInviteKillCode), latestToast());
-        assertEquals("m01", gson.fromJson(lastSwitch().getStringExtra(TaskNavFragment.MISSION_INFO), MissionInfo.class).getMiId());
+        assertEquals("m04", gson.fromJson(lastSwitch().getStringExtra(TaskNavFragment.MISSION_INFO), MissionInfo.class).getMiId());
         ((EditText) window.findViewById(R.id.txtPassword)).setText("8888");
         window.findViewById(R.id.btnValidate).performClick();
         assertEquals("m03", gson.fromJson(lastSwitch().getStringExtra(TaskNavFragment.MISSION_INFO), MissionInfo.class).getMiId());

@@ -252,7 +252,7 @@ public class GroupedBattleSubFragment extends Fragment {
                         // timeLeft is in milliseconds and is only counted down here, one second
                         // per tick. Example: 125000 becomes 124000, which is 124 s = 2 min 4 s,
                         // shown as digits 0 2 : 0 4.
-                        killBoardItem.setTimeLeft(killBoardItem.getTimeLeft() - 1000);
+                        killBoardItem.setTimeLeft(Math.max(killBoardItem.getTimeLeft() - 1000, 0));
                         long longTimeLeft = killBoardItem.getTimeLeft() / 1000;
                         long timeInDay3 = longTimeLeft / 60;
                         // Minutes wrap at 60, so hours are not shown. For example, 3725 s shows as
@@ -263,9 +263,7 @@ public class GroupedBattleSubFragment extends Fragment {
                         setImage(imgS2, (int) timeInHr3 % 10);
                         setImage(imgM1, (int) timeInDay4 / 10);
                         setImage(imgM2, (int) timeInDay4 % 10);
-                        // Integer division makes anything from -999 to 999 ms read as 0. A
-                        // timeLeft that is already below that never hits 0, and only the end time
-                        // check below stops the timer.
+                        // The countdown does not go below 0, so it ends on 00:00 and stops.
                         if (longTimeLeft == 0) {
                             timer.cancel();
                         }

@@ -163,6 +163,7 @@ public class TaskInfoActivity extends Activity {
 		if(imageUrl.contains(";")){
 			imageUrl = imageUrl.split(";")[0];
 		}
+		ImageUtil.displayImage(MissionManager.getResourceUrl(imageUrl, missionInfo.getMiId()), imgAr);
 		
 		txtDesc.setText(taskInfo.getTiDesc());
 		

@@ -130,8 +130,8 @@ public class InputDialogActivity extends Activity{
 	}
 	
 	/**
-	 * The shared UserInfo is edited in place before sending, so the application's copy holds the
-	 * new text from here on. On success it is replaced by the server's copy.
+	 * A copy of the UserInfo is edited before sending; the application keeps the old text until
+	 * the server's copy replaces it on success.
 	 */
 	private void save(){
 		final Intent intent = new Intent();

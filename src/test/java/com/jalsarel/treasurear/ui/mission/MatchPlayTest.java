@@ -24,6 +24,7 @@ import com.jalsarel.treasurear.TreasureApplication;
 import com.jalsarel.treasurear.util.ConfigUtil;
 import com.jalsarel.treasurear.util.GroupManager;
 import com.jalsarel.treasurear.util.MissionManager;
+import com.jalsarel.webserverar.command.CmdKillUser;
 import com.jalsarel.webserverar.command.CmdOccupyTask;
 
 import org.junit.Test;
@@ -60,8 +61,9 @@ public class MatchPlayTest extends GameServerTest {
         open("阵营争夺战");
         waitFor("the match", () -> fragment(activity, TaskSummarySubFragment.class) != null);
         match = fragment(activity, GroupedTaskNavFragment.class);
-        assertEquals("四个阵营争夺公园里的据点。",
-                ((TextView) fragment(activity, TaskSummarySubFragment.class).getView().findViewById(R.id.txtDesc)).getText().toString());
+        View summary = fragment(activity, TaskSummarySubFragment.class).getView();
+        assertEquals("四个阵营争夺公园里的据点。", ((TextView) summary.findViewById(R.id.txtDesc)).getText().toString());
+        assertTrue(fillsWidth(summary));
     }
 
     private PullToRefreshListView showTaskList() {
@@ -111,6 +113,38 @@ public class MatchPlayTest extends GameServerTest {
         waitFor("the task list", () -> fragment(activity, GroupedTaskListSubFragment.class) != null);
         assertEquals("GREEN", GroupManager.getMatchGroup("m02", 1, ANN).getGroupId());
         assertTrue(popup() == null);
+
+        // a new member's life is half an hour, 29:5x on the battle tab's clock
+        match.getView().findViewById(R.id.loBattle).performClick();
+        waitFor("the battle tab", () -> fragment(activity, GroupedBattleSubFragment.class) != null);
+        waitFor("the clock", () -> digit(fragment(activity, GroupedBattleSubFragment.class).getView(), R.id.imgM2) == R.drawable.timer_9);
+        assertEquals(R.drawable.timer_2, digit(fragment(activity, GroupedBattleSubFragment.class).getView(), R.id.imgM1));
+    }
+
+    @Test
+    public void aKilledPlayersClockStopsAtZero() throws Exception {
+        logIn(BOB);
+        CmdKillUser cmdKillUser = new CmdKillUser();
+        cmdKillUser.getParams().put("MISSION_ID", "m02");
+        cmdKillUser.getParams().put("VERSION", "1");
+        cmdKillUser.getParams().put("KILL_CODE", "3333");
+        send(cmdKillUser);
+        openTeamMatch(CAT, "device-cat");
+        match.getView().findViewById(R.id.loBattle).performClick();
+        waitFor("the battle tab", () -> fragment(activity, GroupedBattleSubFragment.class) != null
+                && "1".equals(textOf(fragment(activity, GroupedBattleSubFragment.class).getView(), R.id.txtDeath)));
+        View battle = fragment(activity, GroupedBattleSubFragment.class).getView();
+        // 00:00 from the first tick, which comes at once
+        long shown = System.currentTimeMillis();
+        waitFor("two ticks", () -> System.currentTimeMillis() - shown > 2000);
+        for (int id : new int[] {R.id.imgM1, R.id.imgM2, R.id.imgS1, R.id.imgS2}) {
+            assertEquals(R.drawable.timer_0, digit(battle, id));
+        }
+    }
+
+    private static int digit(View battle, int id) {
+        ImageView image = (ImageView) battle.findViewById(id);
+        return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -144,7 +178,7 @@ public class MatchPlayTest extends GameServerTest {
                 waitFor("the occupation", camera::isFinishing);
                 assertEquals(text(R.string.msgOccupySuccess), latestToast());
             } else {
-                assertEquals(text(R.string.msgOccupyTwice), latestToast());
+                assertEquals("同一任务最多连续占领两次", latestToast());
                 assertFalse(camera.isFinishing());
             }
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import com.jalsarel.treasurear.util.JSonUtil;
 import com.jalsarel.treasurear.util.MissionManager;
 import com.jalsarel.treasurear.vuforia.imagetarget.SimpleCubeActivity;
 import com.jalsarel.webserverar.command.CmdGetLeaderBoard;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +87,12 @@ public class SoloMissionTest extends GameServerTest {
         TaskInfoActivity detail = screen.get();
 
         assertEquals("找到南门口的石狮子。", ((TextView) detail.findViewById(R.id.txtDesc)).getText().toString());
+        assertTrue(fillsWidth(detail));
+        // the task's image, as the task list shows it
+        String taskImage = MissionManager.getResourceUrl("t1.png", "m01");
+        ImageView imgAr = (ImageView) detail.findViewById(R.id.imgAr);
+        waitFor("the task image", () -> imgAr.getDrawable() instanceof BitmapDrawable && MemoryCacheUtils.findCachedBitmapsForImageUri(
+                taskImage, ImageLoader.getInstance().getMemoryCache()).contains(((BitmapDrawable) imgAr.getDrawable()).getBitmap()));
         assertEquals("它守在门口已经三百年。", ((TextView) detail.findViewById(R.id.txtClue1)).getText().toString());
         assertEquals("左边那只踩着绣球。", ((TextView) detail.findViewById(R.id.txtClue2)).getText().toString());
         assertTrue(detail.findViewById(R.id.imgClue1).isShown());

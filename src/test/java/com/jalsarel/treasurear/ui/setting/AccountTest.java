@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -108,6 +109,8 @@ public class AccountTest extends GameServerTest {
         Activity dialog = edit(editor.get(), R.id.loNickName, "Bob");
         waitFor("the taken-nickname message", () -> "昵称已被占用".equals(latestToast()));
         assertFalse(dialog.isFinishing());
+        editor.pause().resume();
+        assertEquals("Ann", textOf(editor.get(), R.id.txtNickName));
         ((EditText) dialog.findViewById(R.id.content)).setText("Annie");
         dialog.getActionBar().getCustomView().findViewById(R.id.txtAction).performClick();
         waitFor("the saved nickname", dialog::isFinishing);
@@ -143,6 +146,14 @@ public class AccountTest extends GameServerTest {
         logIn(ANN);
         showSettings();
         UserEditorActivity editor = openEditor().get();
+        assertTrue(editor.findViewById(R.id.imgHead).getWidth() > 0);
+        // the camera app is told to write into the temp folder, which is there
+        editor.findViewById(R.id.imgHead).performClick();
+        shadowOf(TreasureApplication.getInstance()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_camera).performClick();
+        Uri photo = shadowOf(editor).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(new File(photo.getPath()).getParentFile().isDirectory());
+
         editor.findViewById(R.id.imgHead).performClick();
         shadowOf(TreasureApplication.getInstance()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.item_popupwindows_Photo).performClick();

@@ -90,6 +90,7 @@ public class AdminTest extends GameServerTest {
         console.get().findViewById(R.id.btnCreateMatch).performClick();
         Activity create = Robolectric.buildActivity(MatchStatActivity.class, shadowOf(console.get()).getNextStartedActivity()).setup().get();
         Spinner missions = (Spinner) create.findViewById(R.id.spMissionName);
+        assertTrue(fillsWidth(create));
         waitFor("the admin's missions", () -> missions.getAdapter() != null && missions.getAdapter().getCount() == 2);
 
         create.findViewById(R.id.btnCreateMatch).performClick();
