@@ -23,10 +23,6 @@ public class TreasureProgressBar extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         paint.setColor(0xFFDDDDDD);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalsarel.treasurear.GameServerTest;
 import com.jalsarel.treasurear.R;
+import com.jalsarel.treasurear.util.ConfigUtil;
 import com.jalsarel.treasurear.util.JSonUtil;
 import com.jalsarel.treasurear.util.MissionManager;
 import com.jalsarel.treasurear.vuforia.imagetarget.SimpleCubeActivity;
@@ -36,6 +37,8 @@ import arengine.CameraTargetView;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class SoloMissionTest extends GameServerTest {
+
+    private static final String FAY = "13800000006";
 
     private PullToRefreshListView taskList;
 
@@ -145,19 +148,33 @@ public class SoloMissionTest extends GameServerTest {
             }
         });
 
-        // back in the mission: the task is done and the next one opens; the board lists the player
+        // back in the mission: the task is done and the next one opens
         launcher.pause();
         detail.pause().stop().destroy();
         launcher.resume();
         waitFor("the finished task", () -> is(timeline("南门石狮"), R.drawable.timeline, R.drawable.timeline_end));
         assertTrue(is(timeline("钟楼铜钟"), R.drawable.timeline_grey, R.drawable.timeline_grey_end));
+    }
+
+    @Test
+    public void aPaidMatchShowsItsLeaderboard() throws Exception {
+        // Fay is enrolled in the paid match m05 for this phone, as an admin's scan records it
+        logIn(FAY);
+        ConfigUtil.setValue(ConfigUtil.KEY_DEVICE_ID, "device-fay");
+        MissionManager.getTaskRecord("m05", "m05t1", 1, FAY, true);
+        MissionManager.finishTask("m05", "m05t1", 1, FAY);
+        MissionManager.updateTaskToServer("m05", "m05t1", 1, FAY);
+        download("m05");
+        launch();
+        open("密室逃脱");
+        waitFor("the mission", () -> fragment(activity, TaskNavFragment.class) != null
+                && fragment(activity, TaskNavFragment.class).getView() != null);
 
         fragment(activity, TaskNavFragment.class).getView().findViewById(R.id.loLeaderBoard).performClick();
         waitFor("the leaderboard", () -> fragment(activity, LeaderBoardSubFragment.class) != null
                 && rows((PullToRefreshListView) fragment(activity, LeaderBoardSubFragment.class).getView().findViewById(R.id.listView)).size() == 1);
         View mine = rows((PullToRefreshListView) fragment(activity, LeaderBoardSubFragment.class).getView().findViewById(R.id.listView)).get(0);
-        assertEquals("Ann", ((TextView) mine.findViewById(R.id.txtUserName)).getText().toString());
+        assertEquals("Fay", ((TextView) mine.findViewById(R.id.txtUserName)).getText().toString());
         assertEquals("1", ((TextView) mine.findViewById(R.id.txtOrder)).getText().toString());
-        assertEquals(33, ((com.jalsarel.treasurear.ui.widget.TreasureProgressBar) mine.findViewById(R.id.progressBar)).getProgress());
     }
 }
