@@ -383,8 +383,10 @@ public class GameState {
     }
 
     private MatchEnroll checkMatchEnroll(Player caller, Map<String, String> params) throws Refusal {
-        MatchEnroll enroll = findEnroll(params.get("MISSION_ID"), Integer.parseInt(params.get("VERSION")), caller.user.getUiPhone());
-        MatchStat match = findMatch(params.get("MISSION_ID"), Integer.parseInt(params.get("VERSION")));
+        String missionId = params.get("MISSION_ID");
+        int version = Integer.parseInt(params.get("VERSION"));
+        MatchEnroll enroll = findEnroll(missionId, version, caller.user.getUiPhone());
+        MatchStat match = findMatch(missionId, version);
         if (enroll == null && match != null && match.getMsType() == MatchStatType.FREE) {
             // A free match needs no enroll: any logged-in player is admitted on this device.
             enroll = new MatchEnroll();

@@ -28,6 +28,9 @@ public class TreasureApplication extends Application {
      */
     public Map<String, Long> localMissionList = new HashMap<String, Long>();
 
+    /** Reads and writes the user under KEY_USER_ID; one instance serves every call. */
+    private final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -52,11 +55,11 @@ public class TreasureApplication extends Application {
      */
     public UserInfo getUserInfo() {
         String value = ConfigUtil.getValue(ConfigUtil.KEY_USER_ID);
-        return "".equals(value) ? null : getGson().fromJson(value, UserInfo.class);
+        return "".equals(value) ? null : gson.fromJson(value, UserInfo.class);
     }
 
     public void setUserInfo(UserInfo userInfo) {
-        ConfigUtil.setValue(ConfigUtil.KEY_USER_ID, getGson().toJson(userInfo));
+        ConfigUtil.setValue(ConfigUtil.KEY_USER_ID, gson.toJson(userInfo));
     }
 
     public void logOut() {
@@ -90,9 +93,5 @@ public class TreasureApplication extends Application {
             ConfigUtil.setValue(ConfigUtil.KEY_DEVICE_ID, deviceId);
         }
         return deviceId;
-    }
-
-    private Gson getGson() {
-        return new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
     }
 }
