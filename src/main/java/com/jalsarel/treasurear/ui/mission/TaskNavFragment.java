@@ -157,8 +157,9 @@ public class TaskNavFragment extends Fragment {
             default:
                 break;
         }
-        // The commit is applied later, on the main thread, not at once.
-        fTransaction.commit(); // remember to commit
+        // Applied at once, so that the leader board's view is there before the reply that
+        // setMissionInfo asked for.
+        fTransaction.commitNow(); // remember to commit
     }
 
     /**
