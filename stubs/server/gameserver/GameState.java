@@ -50,7 +50,7 @@ public class GameState {
     static final int PAGE_SIZE = 5;
     /** Time a kill adds to the killer's clock. */
     static final long KILL_REWARD_MS = 60000L;
-    /** A new group member's life, times the group's life param. */
+    /** A group member's life, times the group's life param. */
     static final long LIFE_MS = 30 * 60000L;
 
     /** A reply that carries an error code instead of a result. */
@@ -141,7 +141,7 @@ public class GameState {
         }
         members = seeds.members;
         for (Member member : members) {
-            member.deadline = findMatch(member.missionId, member.version).getMsEndTime().getTime();
+            member.deadline = deadline(findMatch(member.missionId, member.version), member.groupId, now);
         }
         auths = seeds.auths;
         for (MissionInfo mission : missions) {
@@ -526,12 +526,15 @@ public class GameState {
             member.version = version;
             member.userId = caller.user.getUiPhone();
             member.groupId = groupId;
-            // Never past the match's end.
-            member.deadline = Math.min(match.getMsEndTime().getTime(),
-                    System.currentTimeMillis() + (long) (LIFE_MS * MatchGroup.getLifeParam(groupId)));
+            member.deadline = deadline(match, groupId, System.currentTimeMillis());
             members.add(member);
         }
         return killBoardItem(member);
+    }
+
+    /** The end of a life that starts now, never past the match's end. */
+    private static long deadline(MatchStat match, String groupId, long now) {
+        return Math.min(match.getMsEndTime().getTime(), now + (long) (LIFE_MS * MatchGroup.getLifeParam(groupId)));
     }
 
     private JsonObject killBoardItem(Member member) {

@@ -205,8 +205,11 @@ public class MatchPlayTest extends GameServerTest {
         assertEquals("革命者", textOf(battle, R.id.txtRole));
         assertEquals("0", textOf(battle, R.id.txtKill));
         assertEquals("0", textOf(battle, R.id.txtDeath));
+        // a seeded member's life is half an hour from the server's start: 29:xx
         waitFor("the time left", () -> ((ImageView) battle.findViewById(R.id.imgS2)).getDrawable() != null);
         assertTrue(battle.findViewById(R.id.loTimer).isShown());
+        assertEquals(R.drawable.timer_2, digit(battle, R.id.imgM1));
+        assertEquals(R.drawable.timer_9, digit(battle, R.id.imgM2));
 
         battle.findViewById(R.id.loKill).performClick();
         View window = popup();
