@@ -159,6 +159,8 @@ public abstract class CameraPreviewBase extends FrameLayout implements Camera.Pr
             camera.release();
             try {
                 camera = getCamera();
+                // Cleared so the same pending camera is not handed out again.
+                pendingCamera = null;
                 startPreview();
             } catch (final Exception exception) {
                 // On failure any held camera is released and the field cleared, so h() can try
@@ -328,9 +330,12 @@ public abstract class CameraPreviewBase extends FrameLayout implements Camera.Pr
             Camera.Parameters parameters = camera.getParameters();
             final List<Integer> zoomRatios = parameters.getZoomRatios();
             final int zoomIndex = parameters.getZoom();
-            int realValue = zoomRatios.get(zoomIndex);
-            // For example, a ratio of 150 gives 1.5.
-            currentZoom = realValue / 100.0f;
+            // Without zoom support there are no ratios, and the zoom stays 1x.
+            if (parameters.isZoomSupported()) {
+                int realValue = zoomRatios.get(zoomIndex);
+                // For example, a ratio of 150 gives 1.5.
+                currentZoom = realValue / 100.0f;
+            }
         }
         return currentZoom;
     }
@@ -343,9 +348,11 @@ public abstract class CameraPreviewBase extends FrameLayout implements Camera.Pr
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
             List<Integer> supportedZoomRatios = parameters.getZoomRatios();
-            for (Integer i : supportedZoomRatios) {
-                float currentVal = (float) i / 100.0f;
-                maxZoom = (currentVal > maxZoom) ? (float) i / 100.0f : maxZoom;
+            if (parameters.isZoomSupported()) {
+                for (Integer i : supportedZoomRatios) {
+                    float currentVal = (float) i / 100.0f;
+                    maxZoom = (currentVal > maxZoom) ? (float) i / 100.0f : maxZoom;
+                }
             }
         }
 

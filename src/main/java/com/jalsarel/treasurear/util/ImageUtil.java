@@ -100,7 +100,7 @@ public class ImageUtil {
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .resetViewBeforeLoading(true)
-                .displayer(new RoundedBitmapDisplayer(1000))
+                .displayer(new RoundedBitmapDisplayer(round))
                 .build();
         return options;
     }

@@ -28,6 +28,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -151,8 +152,8 @@ public class MissionManager {
 		ConfigUtil.setValue(mInfo.getMiId(), mInfoValue);
 
 		String value = ConfigUtil.getValue("KEY_DOWNLOADING_MISSION");
-		// Membership is tested as a substring of the joined list.
-		if (!value.contains(mInfo.getMiId())) {
+		// Membership is tested on the whole ids of the list.
+		if (!Arrays.asList(value.split(";")).contains(mInfo.getMiId())) {
 			if ("".equals(value))
 				value = mInfo.getMiId();
 			else
@@ -164,11 +165,11 @@ public class MissionManager {
 	}
 
 	/**
-	 * Removes the id from the downloading list, e.g. "a;b;c" minus "b" gives "a;;c", then "a;c". A
-	 * leading or trailing ";" left by removing the first or last id is trimmed.
+	 * Removes the whole id from the downloading list, e.g. "a;b;c" minus "b" gives ";a;c;", then
+	 * "a;c" once the leading and trailing ";" are trimmed.
 	 */
 	public static void onDownloadSuccess(String missionId) {
-		String value = ConfigUtil.getValue("KEY_DOWNLOADING_MISSION").replace(missionId, "").replace(";;", ";");
+		String value = (";" + ConfigUtil.getValue("KEY_DOWNLOADING_MISSION") + ";").replace(";" + missionId + ";", ";").replace(";;", ";");
 		if (value.startsWith(";")) {
 			value = value.substring(1);
 		}
@@ -191,15 +192,21 @@ public class MissionManager {
 	}
 
 	/**
-	 * Moves the id from the downloading list to the failed list and broadcasts a finished,
-	 * unsuccessful result.
+	 * Moves the id from the downloading list, trimmed as in onDownloadSuccess, to the failed list
+	 * and broadcasts a finished, unsuccessful result.
 	 */
 	public static void onDownloadFailed(String missionId) {
-		String value = ConfigUtil.getValue("KEY_DOWNLOADING_MISSION").replace(missionId, "").replace(";;", ";");
+		String value = (";" + ConfigUtil.getValue("KEY_DOWNLOADING_MISSION") + ";").replace(";" + missionId + ";", ";").replace(";;", ";");
+		if (value.startsWith(";")) {
+			value = value.substring(1);
+		}
+		if (value.endsWith(";")) {
+			value = value.substring(0, value.length() - 1);
+		}
 		ConfigUtil.setValue("KEY_DOWNLOADING_MISSION", value);
 
 		value = ConfigUtil.getValue("KEY_DOWNLOAD_FAILED_MISSION");
-		if (!value.contains(missionId)) {
+		if (!Arrays.asList(value.split(";")).contains(missionId)) {
 			if ("".equals(value))
 				value = missionId;
 			else
@@ -224,7 +231,7 @@ public class MissionManager {
 	 * Same removal and trimming as onDownloadSuccess, applied to the failed list.
 	 */
 	private static void removeDownloadFailed(String missionId) {
-		String value = ConfigUtil.getValue("KEY_DOWNLOAD_FAILED_MISSION").replace(missionId, "").replace(";;", ";");
+		String value = (";" + ConfigUtil.getValue("KEY_DOWNLOAD_FAILED_MISSION") + ";").replace(";" + missionId + ";", ";").replace(";;", ";");
 		if (value.startsWith(";")) {
 			value = value.substring(1);
 		}

@@ -16,7 +16,7 @@ public class MatchGroup implements Comparable<MatchGroup> {
 	public static String[] GROUP_ID = { MatchGroupType.RED, MatchGroupType.GREEN, MatchGroupType.YELLOW,
 			MatchGroupType.PURPLE };
 	public static String[] GROUP_NAME = { "革命者", "杀手", "盗贼", "医生" };
-	public static String[] GROUP_COLOR = { "#FF0000", "#00FF00", "#0000FF", "#FF00FF" };
+	public static String[] GROUP_COLOR = { "#FF0000", "#00FF00", "#FFFF00", "#FF00FF" };
 	public static String[] GROUP_BACKGROUND = { "redBg.jpg", "greenBg.jpg", "yellowBg.jpg", "purpleBg.jpg" };
 	public static String[] GROUP_URL = { "red.jpg", "green.jpg", "yellow.jpg", "purple.jpg" };
 	public static double[] GROUP_LIFE_PARAMS = { 1.0d, 1.0d, 1.0d, 1.0d };

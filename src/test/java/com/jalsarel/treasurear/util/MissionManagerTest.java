@@ -1,5 +1,6 @@
 package com.jalsarel.treasurear.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.jalsarel.treasurear.TreasureApplication;
+import com.jalsarel.webserverar.model.MissionInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -60,5 +63,26 @@ public class MissionManagerTest {
         assertFalse(MissionManager.unzipMission("m2"));
         assertFalse(new File(TreasureApplication.getInstance().getMissionRootDir(), "evil.txt").exists());
         assertFalse(lastDownloadBroadcast().getBooleanExtra(MissionManager.IsSuccess, true));
+    }
+
+    @Test
+    public void anIdInsideAnotherIdIsListedAndRemovedOnItsOwn() throws Exception {
+        ConfigUtil.setValue(ConfigUtil.KEY_DOWNLOADING_MISSION, "m010");
+        ConfigUtil.setValue(ConfigUtil.KEY_DOWNLOAD_FAILED_MISSION, "m010;m01");
+        MissionInfo m01 = new MissionInfo();
+        m01.setMiId("m01");
+        m01.setMiPackageUrl(TreasureApplication.getInstance().getServerUrl() + "/m01.zip");
+        MissionManager.addDownloadingMission(m01);
+        assertEquals(Arrays.asList("m010", "m01"), MissionManager.getDownloadingMission());
+        assertEquals(Arrays.asList("m010"), MissionManager.getDownloadFailedMission());
+
+        MissionManager.onDownloadFailed("m01");
+        assertEquals(Arrays.asList("m010"), MissionManager.getDownloadingMission());
+        assertEquals(Arrays.asList("m010", "m01"), MissionManager.getDownloadFailedMission());
+
+        writePackage("m01", "a.txt", "a");
+        ConfigUtil.setValue(ConfigUtil.KEY_DOWNLOADING_MISSION, "m01;m010");
+        MissionManager.onDownloadSuccess("m01");
+        assertEquals(Arrays.asList("m010"), MissionManager.getDownloadingMission());
     }
 }
