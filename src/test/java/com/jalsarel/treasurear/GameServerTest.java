@@ -58,9 +58,29 @@ public abstract class GameServerTest {
         server = GameServer.start(TreasureApplication.getInstance().getServerUrl());
     }
 
+    /** Stands in for the game server once answerEveryRequestWith is called. */
+    private com.sun.net.httpserver.HttpServer failingServer;
+
     @After
     public void stopServer() {
         server.stop();
+        if (failingServer != null) {
+            failingServer.stop(0);
+        }
+    }
+
+    /** Stops the game server: from now on every request gets this status and body. */
+    protected void answerEveryRequestWith(int status, String body) throws java.io.IOException {
+        stopServer();
+        failingServer = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1",
+                java.net.URI.create(TreasureApplication.getInstance().getServerUrl()).getPort()), 0);
+        failingServer.createContext("/", exchange -> {
+            byte[] reply = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        failingServer.start();
     }
 
     protected ActivityController<MainActivity> launcher;

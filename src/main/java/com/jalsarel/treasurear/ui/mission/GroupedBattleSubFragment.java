@@ -151,6 +151,15 @@ public class GroupedBattleSubFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        // The countdown ends with the fragment, so its thread stops posting to the dead views.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         // onResume and onHiddenChanged(false) both refresh, because showing a hidden fragment does
         // not call onResume.

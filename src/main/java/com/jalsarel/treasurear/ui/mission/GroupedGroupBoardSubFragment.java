@@ -141,7 +141,8 @@ public class GroupedGroupBoardSubFragment extends Fragment {
         cmdGetTaskStat.getParams().put("MISSION_ID", matchStat.getMsMiId());
         // matchStat and its version must be set before any refresh.
         cmdGetTaskStat.getParams().put("VERSION", matchStat.getMsMiVersion().toString());
-        // Asynchronous. On retry or failure nothing changes, and the list keeps its last content.
+        // Asynchronous. On failure the list keeps its last content; a reply that fails to parse
+        // leaves it empty. Either way the pull indicator is reset.
         TreasureHttpClient.get(cmdGetTaskStat, new AsyncHttpResponseHandler() {
 
             @Override
@@ -150,12 +151,14 @@ public class GroupedGroupBoardSubFragment extends Fragment {
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                listView.onRefreshComplete();
             }
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                 try {
-                    // Cleared before parsing, so a parse exception leaves both collections empty.
+                    // Cleared before parsing, so a parse exception leaves both collections empty,
+                    // and the catches notify the adapter of that.
                     lstMatchGroup.clear();
                     mapMatchGroup.clear();
                     lstTaskStat = cmdGetTaskStat.parseResult(JSonUtil.parseJSonResultList(arg2));
@@ -200,7 +203,11 @@ public class GroupedGroupBoardSubFragment extends Fragment {
                     });
                 } catch (BusinessException e) {
                     ExceptionManager.handlerException(e);
+                    adapter.notifyDataSetChanged();
+                    listView.onRefreshComplete();
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
+                    listView.onRefreshComplete();
                 }
             }
         });

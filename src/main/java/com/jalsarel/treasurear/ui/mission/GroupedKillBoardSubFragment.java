@@ -155,8 +155,9 @@ public class GroupedKillBoardSubFragment extends Fragment {
 					});
 				} catch (BusinessException e) {
 					ExceptionManager.handlerException(e);
+					listView.onRefreshComplete();
 				} catch (JSONException ex) {
-
+					listView.onRefreshComplete();
 				}
 
 			}
@@ -164,7 +165,7 @@ public class GroupedKillBoardSubFragment extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-
+				listView.onRefreshComplete();
 			}
 
 			@Override
@@ -252,7 +253,7 @@ public class GroupedKillBoardSubFragment extends Fragment {
 			// A null or empty URL falls back to a fixed drawable; otherwise the path is resolved
 			// against the server URL.
 			if(entity.getUserUrl() == null || "".equals(entity.getUserUrl())){
-				ImageUtil.displayRoundImage("drawable://2130837597", viewHolder.imgHead, 500);
+				ImageUtil.displayRoundImage("drawable://" + R.drawable.default_head, viewHolder.imgHead, 500);
 			} else {
 				ImageUtil.displayRoundImage(TreasureApplication.getInstance().getServerUrl()+"/"+entity.getUserUrl(), viewHolder.imgHead, 500);
 			}

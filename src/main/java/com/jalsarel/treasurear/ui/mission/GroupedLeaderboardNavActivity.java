@@ -58,7 +58,8 @@ public class GroupedLeaderboardNavActivity extends FragmentActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The boards are not restored: each is added again, with its data, by setChoiceItem.
+		super.onCreate(null);
 
 		// The three extras are JSON strings and are read without a null check, so the starting
 		// intent must supply them.

@@ -165,14 +165,17 @@ public class GroupedOccupyBoardSubFragment extends Fragment
                 catch(BusinessException e)
                 {
                     ExceptionManager.handlerException(e);
+                    listView.onRefreshComplete();
                 }
                 catch(JSONException e)
                 {
+                    listView.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                listView.onRefreshComplete();
             }
 
             @Override
@@ -267,7 +270,7 @@ public class GroupedOccupyBoardSubFragment extends Fragment
             }
             else
             {
-                ImageUtil.displayRoundImage("drawable://2130837597", holder.imgHead, 500);
+                ImageUtil.displayRoundImage("drawable://" + R.drawable.default_head, holder.imgHead, 500);
             }
 
             // A recycled row keeps the previous item's visibility, so the gender icon is set to

@@ -163,8 +163,10 @@ public class GroupedTaskListSubFragment extends Fragment {
                 }
                 catch (BusinessException ex) {
                     ExceptionManager.handlerException(ex);
+                    listView.onRefreshComplete();
                 }
                 catch (JSONException e) {
+                    listView.onRefreshComplete();
                 }
             }
 
@@ -174,6 +176,7 @@ public class GroupedTaskListSubFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                listView.onRefreshComplete();
             }
         });
     }

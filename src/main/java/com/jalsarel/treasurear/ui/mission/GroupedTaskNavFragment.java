@@ -238,7 +238,10 @@ public class GroupedTaskNavFragment extends Fragment {
 			            	}else {
 			            		//保存已加入的组
 			            		GroupManager.saveMatchGroup(matchStat.getMsMiId(), matchStat.getMsMiVersion(), TreasureApplication.getInstance().getUserInfo().getUiPhone(), lstReturn.get(0));
-				                showList();
+			            		// A reply that comes after another tab was chosen shows nothing.
+			            		if (currentIndex == 1) {
+				                    showList();
+			            		}
 			            	}
 						} catch (BusinessException e) {
 							ExceptionManager.handlerException(e);
@@ -316,7 +319,9 @@ public class GroupedTaskNavFragment extends Fragment {
 			            	}else {
 			            		//保存已加入的组
 			            		GroupManager.saveMatchGroup(matchStat.getMsMiId(), matchStat.getMsMiVersion(), TreasureApplication.getInstance().getUserInfo().getUiPhone(), lstReturn.get(0));
-				                showBattle();
+			            		if (currentIndex == 2) {
+				                    showBattle();
+			            		}
 			            	}
 						} catch (BusinessException e) {
 							ExceptionManager.handlerException(e);
@@ -476,7 +481,7 @@ public class GroupedTaskNavFragment extends Fragment {
 						public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 							try {
 								// Reload replaces lGroup and redraws images and counts. The slot
-								// click listeners keep reading the list passed to the constructor.
+								// click listeners read lGroup, so they pick from the new list.
 								ChooseGroupWindow.this.lGroup = cmdGetMatchGroup.parseResult(JSonUtil.parseJSonResultList(response));
 								refresh(lGroup);
 							} catch (BusinessException e) {
@@ -582,8 +587,8 @@ public class GroupedTaskNavFragment extends Fragment {
 						if(imgGroup4 != null) {
 							imgGroup4.setAlpha((float) 0.4);
 						}
-						selectedGroup = lstGroup.get(0);
-						selectedGroupId = lstGroup.get(0).getGroupId();
+						selectedGroup = lGroup.get(0);
+						selectedGroupId = lGroup.get(0).getGroupId();
 				    	bt1.setEnabled(true);
 					}
 				});
@@ -599,8 +604,8 @@ public class GroupedTaskNavFragment extends Fragment {
 						if(imgGroup4 != null) {
 							imgGroup4.setAlpha((float) 0.4);
 						}
-						selectedGroup = lstGroup.get(1);
-						selectedGroupId = lstGroup.get(1).getGroupId();
+						selectedGroup = lGroup.get(1);
+						selectedGroupId = lGroup.get(1).getGroupId();
 				    	bt1.setEnabled(true);
 					}
 				});
@@ -624,8 +629,8 @@ public class GroupedTaskNavFragment extends Fragment {
 						if(imgGroup4 != null) {
 							imgGroup4.setAlpha((float) 0.4);
 						}
-						selectedGroup = lstGroup.get(2);
-						selectedGroupId = lstGroup.get(2).getGroupId();
+						selectedGroup = lGroup.get(2);
+						selectedGroupId = lGroup.get(2).getGroupId();
 				    	bt1.setEnabled(true);
 					}
 				});
@@ -643,8 +648,8 @@ public class GroupedTaskNavFragment extends Fragment {
 						imgGroup2.setAlpha((float) 0.4);
 						imgGroup3.setAlpha((float) 0.4);
 						imgGroup4.setAlpha((float) 1.0);
-						selectedGroup = lstGroup.get(3);
-						selectedGroupId = lstGroup.get(3).getGroupId();
+						selectedGroup = lGroup.get(3);
+						selectedGroupId = lGroup.get(3).getGroupId();
 				    	bt1.setEnabled(true);
 					}
 				});
@@ -660,6 +665,17 @@ public class GroupedTaskNavFragment extends Fragment {
 	    
 	        this.setFocusable(true);   
 	        this.setOutsideTouchable(true);
+	        // The back key also dismisses the window. Unless a group was joined, that returns to
+	        // the summary tab, as the cancel button does.
+	        this.setOnDismissListener(new OnDismissListener() {
+
+				@Override
+				public void onDismiss() {
+					if (GroupManager.getMatchGroup(matchStat.getMsMiId(), matchStat.getMsMiVersion(), TreasureApplication.getInstance().getUserInfo().getUiPhone()) == null) {
+						setChoiceItem(0);
+					}
+				}
+			});
 	        
 	    
 	        this.setContentView(view);
@@ -674,7 +690,8 @@ public class GroupedTaskNavFragment extends Fragment {
 		
 	/**
 	 * Integer division of msLimit by the group count gives each group's cap. With msLimit 10 and 3
-	 * groups, max is 3, and a group with 2 users shows "2/3".
+	 * groups, max is 3, and a group with 2 users shows "2/3". Slots the window did not bind when
+	 * it was created are skipped.
 	 */
 	private void refresh(List<MatchGroup> lstGroup) {
 			//计算每组最大人数
@@ -687,10 +704,10 @@ public class GroupedTaskNavFragment extends Fragment {
 				}else if(i == 1) {
 					ImageUtil.displayImage(MissionManager.getResourceUrl(mGroup.getGroupUrl(), missionInfo.getMiId()), imgGroup2);
 					number2.setText(mGroup.getUserCount() + "/" + max);
-				}else if(i == 2) {
+				}else if(i == 2 && imgGroup3 != null) {
 					ImageUtil.displayImage(MissionManager.getResourceUrl(mGroup.getGroupUrl(), missionInfo.getMiId()), imgGroup3);
 					number3.setText(mGroup.getUserCount() + "/" + max);
-				}else if(i == 3) {
+				}else if(i == 3 && imgGroup4 != null) {
 					ImageUtil.displayImage(MissionManager.getResourceUrl(mGroup.getGroupUrl(), missionInfo.getMiId()), imgGroup4);
 					number4.setText(mGroup.getUserCount() + "/" + max);
 				}

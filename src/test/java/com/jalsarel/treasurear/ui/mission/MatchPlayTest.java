@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -97,6 +99,16 @@ public class MatchPlayTest extends GameServerTest {
     @Test
     public void aPlayerWithNoGroupChoosesOne() throws Exception {
         openTeamMatch(ANN, "device-ann");
+        // the back key closes the picker and goes back to the summary, as its cancel button does
+        match.getView().findViewById(R.id.loTaskList).performClick();
+        waitFor("the group picker", () -> popup() != null);
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            popup().getRootView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        assertTrue(popup() == null);
+        waitFor("the summary", () -> fragment(activity, TaskSummarySubFragment.class) != null);
+        assertTrue(match.getView().findViewById(R.id.lineSummary).getVisibility() == View.VISIBLE);
+
         match.getView().findViewById(R.id.loTaskList).performClick();
         waitFor("the group picker", () -> popup() != null);
         View picker = popup();
@@ -263,6 +275,54 @@ public class MatchPlayTest extends GameServerTest {
         assertEquals("Bob 击杀了 Cat", textOf(eventList.getChildAt(0), R.id.txtEvent));
         assertEquals("Bob 占领了 喷泉据点", textOf(eventList.getChildAt(1), R.id.txtEvent));
         assertEquals("Cat 占领了 凉亭据点", textOf(eventList.getChildAt(3), R.id.txtEvent));
+    }
+
+    @Test
+    public void aGroupReplyAfterAnotherTabWasChosenShowsNothing() throws Exception {
+        openTeamMatch(BOB, "device-bob");
+        match.getView().findViewById(R.id.loTaskList).performClick();
+        match.getView().findViewById(R.id.loSummary).performClick();
+        waitFor("the group", () -> GroupManager.getMatchGroup("m02", 1, BOB) != null);
+        waitFor("a moment", () -> true);
+        assertTrue(fragment(activity, TaskSummarySubFragment.class) != null);
+        assertEquals(null, fragment(activity, GroupedTaskListSubFragment.class));
+        assertTrue(match.getView().findViewById(R.id.lineTaskList).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void theBoardsAndTheTaskListEndTheirPullWhenTheServerFails() throws Exception {
+        logIn(CAT);
+        occupy("g2");
+        openTeamMatch(BOB, "device-bob");
+        match.getView().findViewById(R.id.loBattle).performClick();
+        waitFor("the battle tab", () -> fragment(activity, GroupedBattleSubFragment.class) != null);
+        fragment(activity, GroupedBattleSubFragment.class).getView().findViewById(R.id.loBoard).performClick();
+        ActivityController<GroupedLeaderboardNavActivity> boards = Robolectric.buildActivity(GroupedLeaderboardNavActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        // a recreated screen holds its one board again, with its data
+        boards.recreate();
+        assertEquals(1, boards.get().getSupportFragmentManager().getFragments().size());
+        waitFor("the group board", () -> rows(list(boards.get(), GroupedGroupBoardSubFragment.class)).size() == 1);
+        boards.get().findViewById(R.id.loOccupy).performClick();
+        waitFor("the occupy board", () -> fragment(boards.get(), GroupedOccupyBoardSubFragment.class) != null
+                && rows(list(boards.get(), GroupedOccupyBoardSubFragment.class)).size() == 4);
+        PullToRefreshListView tasks = showTaskList();
+
+        answerEveryRequestWith(500, "");
+        pull(tasks, false);
+        waitFor("the task list's pull to end", () -> !tasks.isRefreshing());
+        PullToRefreshListView occupiers = list(boards.get(), GroupedOccupyBoardSubFragment.class);
+        pull(occupiers, false);
+        waitFor("the occupy board's pull to end", () -> !occupiers.isRefreshing());
+        assertEquals(4, rows(occupiers).size());
+
+        // a reply that can't be read empties the group board
+        answerEveryRequestWith(200, "x");
+        boards.get().findViewById(R.id.loGroup).performClick();
+        waitFor("the group board", () -> fragment(boards.get(), GroupedGroupBoardSubFragment.class) != null);
+        PullToRefreshListView groups = list(boards.get(), GroupedGroupBoardSubFragment.class);
+        pull(groups, false);
+        waitFor("the group board's pull to end", () -> !groups.isRefreshing() && rows(groups).isEmpty());
     }
 
     private static View taskRow(PullToRefreshListView tasks, String taskId) {
