@@ -42,7 +42,8 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs are not restored: both are added again below, over no old copies.
+        super.onCreate(null);
         setContentView(R.layout.main);
 
         txtMissionTab = (TextView) findViewById(R.id.txtMissionTab);

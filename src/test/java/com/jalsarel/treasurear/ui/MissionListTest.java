@@ -69,6 +69,15 @@ public class MissionListTest extends GameServerTest {
         activity.findViewById(R.id.btnReload).performClick();
         assertEquals(View.GONE, noSignal.getVisibility());
         waitFor("the list again", () -> listView.isShown() && rows(listView).size() == 5);
+
+        // a reply that can't be read ends the pull, with the list emptied
+        answerEveryRequestWith(200, "x");
+        pull(listView, false);
+        waitFor("the pull to end", () -> !listView.isRefreshing() && rows(listView).isEmpty());
+
+        // a recreated screen holds its two tabs once
+        launcher.recreate();
+        assertEquals(2, launcher.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -72,9 +72,12 @@ public class LeaderBoardSubFragment extends Fragment {
     }
 
     private void refreshLeaderBoard(boolean isPull){
-        // Cleared before the request so that the response replaces the previous rows rather than
-        // adding to them.
+        // Cleared before the request, and again by each reply, so that the response replaces the
+        // previous rows rather than adding to them. The view may not exist yet on the first load.
         lstLeaderBoard.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         CmdGetLeaderBoard command = new CmdGetLeaderBoard();
         // missionInfo must already be set, because its id and version are read here.
         command.getParams().put(CmdGetLeaderBoard.MISSION_ID, missionInfo.getMiId());
@@ -85,6 +88,7 @@ public class LeaderBoardSubFragment extends Fragment {
                 try {
                     List<LeaderBoard> lstReturn = CmdGetLeaderBoard.parseResult(JSonUtil.parseJSonResultList(responseBody));
 
+                    lstLeaderBoard.clear();
                     lstLeaderBoard.addAll(lstReturn);
 
                     adapter.notifyDataSetChanged();
@@ -95,14 +99,15 @@ public class LeaderBoardSubFragment extends Fragment {
 
                 } catch (BusinessException ex) {
                     ExceptionManager.handlerException(ex);
+                    listView.onRefreshComplete();
                 } catch (JSONException e) {
-
+                    listView.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                listView.onRefreshComplete();
             }
 
             @Override
@@ -214,7 +219,7 @@ public class LeaderBoardSubFragment extends Fragment {
             // A null or empty photo path falls back to the bundled image. Any other path is
             // treated as relative to the server URL.
             if(imageUrl == null || "".equals(imageUrl)){
-                ImageUtil.displayRoundImage("drawable://2130837597",viewHolder.imgHead, 500);
+                ImageUtil.displayRoundImage("drawable://" + R.drawable.default_head,viewHolder.imgHead, 500);
             }else{
                 ImageUtil.displayRoundImage(TreasureApplication.getInstance().getServerUrl() + "/" + imageUrl,viewHolder.imgHead, 500);
             }

@@ -130,6 +130,7 @@ public class MissionAllListSubFragment extends Fragment {
                 // disappear while the request is in flight. Mode goes back to BOTH because an
                 // earlier empty page may have limited it to pull-down only.
                 this.lstMissionInfo.clear();
+                adapter.notifyDataSetChanged();
                 listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
 
@@ -165,9 +166,11 @@ public class MissionAllListSubFragment extends Fragment {
                     }
                     catch(JSONException jsonEx) {
                         // 无视,不可能
+                        listView.onRefreshComplete();
                     }
                     catch (BusinessException ex){
                         // 翻页异常，无视，logic 上不可能
+                        listView.onRefreshComplete();
                     }
                 }
 

@@ -109,6 +109,7 @@ public class MissionFinishedListSubFragment extends Fragment {
         // the list in PULL_FROM_START.
         if (pullUpRefresh) {
             lstMissionInfo.clear();
+            adapter.notifyDataSetChanged();
             listView.setMode(PullToRefreshBase.Mode.BOTH);
         }
         // The offset is the number of rows already held. With 20 rows loaded the request asks from
@@ -135,6 +136,7 @@ public class MissionFinishedListSubFragment extends Fragment {
                         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
                 } catch (JSONException | BusinessException e) {
+                    listView.onRefreshComplete();
                 }
             }
 
@@ -142,9 +144,10 @@ public class MissionFinishedListSubFragment extends Fragment {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 //网络失败时显示本地任务
                 List<MissionInfo> lstLocal = MissionManager.getLocalMissions();
-                // When the request fails, local missions are appended to whatever the list holds,
-                // which after a reload is nothing. The spinner is stopped either way.
-                if (lstLocal.size() != 0) {
+                // When the request fails, local missions are shown only in an empty list, as after
+                // a reload, so a failed next page adds nothing twice. The spinner is stopped
+                // either way.
+                if (lstLocal.size() != 0 && lstMissionInfo.size() == 0) {
                     lstMissionInfo.addAll(lstLocal);
                     adapter.notifyDataSetChanged();
                 }

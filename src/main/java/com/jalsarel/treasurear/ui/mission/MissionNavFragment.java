@@ -62,6 +62,8 @@ public class MissionNavFragment extends Fragment {
         // Child fragments live in this fragment's own manager and are restored and destroyed with
         // it.
         fManager = getChildFragmentManager();
+        // A list restored with this fragment is shown again rather than covered by a new one.
+        allMissionList = (MissionAllListSubFragment) fManager.findFragmentById(R.id.content);
         setChioceItem(0);
 
         return view;

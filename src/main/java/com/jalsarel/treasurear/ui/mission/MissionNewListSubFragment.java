@@ -88,6 +88,7 @@ public class MissionNewListSubFragment extends Fragment {
         // the list in PULL_FROM_START.
         if (pullUpRefresh) {
             lstMissionInfo.clear();
+            adapter.notifyDataSetChanged();
             listView.setMode(PullToRefreshBase.Mode.BOTH);
         }
         // The offset is the number of rows already held. After a reload it is 0.
@@ -108,6 +109,7 @@ public class MissionNewListSubFragment extends Fragment {
                         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
                 } catch (JSONException | BusinessException e) {
+                    listView.onRefreshComplete();
                 }
             }
 

@@ -102,6 +102,7 @@ public class MissionNotFinishedListSubFragment extends Fragment {
 
             if (pullDownRefresh) {
                 lstMissionInfo.clear();
+                adapter.notifyDataSetChanged();
                 listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
 
@@ -131,17 +132,17 @@ public class MissionNotFinishedListSubFragment extends Fragment {
                             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
                     } catch (JSONException | BusinessException ex) {
-
+                        listView.onRefreshComplete();
                     }
                 }
 
-                // Any rows from the local mission store are appended to what the list already
-                // holds.
+                // Rows from the local mission store are shown only in an empty list, as after a
+                // reload, so a failed next page adds nothing twice.
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     //显示离线任务
                     List<MissionInfo> lstLocal = MissionManager.getLocalMissions();
-                    if (lstLocal.size() != 0) {
+                    if (lstLocal.size() != 0 && lstMissionInfo.size() == 0) {
                         lstMissionInfo.addAll(lstLocal);
                         adapter.notifyDataSetChanged();
                     }

@@ -122,6 +122,8 @@ public class TaskListSubFragment extends Fragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
             // Kept in a field because the timeline branches below all read the current row's task.
             entity = lstTaskInfo.get(position);
+            // With no user signed in, no task counts as finished.
+            final String uiPhone = TreasureApplication.getInstance().getUserInfo() == null ? null : TreasureApplication.getInstance().getUserInfo().getUiPhone();
 
             ViewHolder viewHolder;
             if (convertView == null) {
@@ -216,7 +218,7 @@ public class TaskListSubFragment extends Fragment {
             }
 
             //if finished, change timeline
-            if (MissionManager.isTaskFinished(missionInfo.getMiId(), entity.getTiId(), missionInfo.getMiVersion(), TreasureApplication.getInstance().getUserInfo().getUiPhone())) {
+            if (MissionManager.isTaskFinished(missionInfo.getMiId(), entity.getTiId(), missionInfo.getMiVersion(), uiPhone)) {
                 if (position == lstTaskInfo.size() - 1) {
                     viewHolder.imgTimeLine.setImageResource(R.drawable.timeline_end);
                 } else {
@@ -226,14 +228,14 @@ public class TaskListSubFragment extends Fragment {
                 //last item uses the end variants of the timeline
                 if (position == lstTaskInfo.size() - 1) {
 
-                    // Only null counts as "no prerequisite" when drawing the row.
-                    if (entity.getTiPreIndex() != null) {
+                    // Null and "" count as "no prerequisite" when drawing the row, as on a click.
+                    if (entity.getTiPreIndex() != null && !"".equals(entity.getTiPreIndex())) {
                         if (entity.getTiPreIndex().contains(":")) {
                             //several pre-requisites, all must be finished
                             String[] arrayPreTaskId = entity.getTiPreIndex().split(":");
                             boolean isQualified = true;
                             for (String preTaskId : arrayPreTaskId) {
-                                if (!MissionManager.isTaskFinished(missionInfo.getMiId(), preTaskId, missionInfo.getMiVersion(), TreasureApplication.getInstance().getUserInfo().getUiPhone())) {
+                                if (!MissionManager.isTaskFinished(missionInfo.getMiId(), preTaskId, missionInfo.getMiVersion(), uiPhone)) {
                                     isQualified = false;
                                     viewHolder.imgTimeLine.setImageResource(R.drawable.timeline_lock_end);
                                     break;
@@ -245,7 +247,7 @@ public class TaskListSubFragment extends Fragment {
                             }
                         } else {
                             //check for single
-                            if (MissionManager.isTaskFinished(missionInfo.getMiId(), entity.getTiPreIndex(), missionInfo.getMiVersion(), TreasureApplication.getInstance().getUserInfo().getUiPhone())) {
+                            if (MissionManager.isTaskFinished(missionInfo.getMiId(), entity.getTiPreIndex(), missionInfo.getMiVersion(), uiPhone)) {
                                 viewHolder.imgTimeLine.setImageResource(R.drawable.timeline_grey_end);
                             } else {
                                 viewHolder.imgTimeLine.setImageResource(R.drawable.timeline_lock_end);
@@ -255,14 +257,14 @@ public class TaskListSubFragment extends Fragment {
                         viewHolder.imgTimeLine.setImageResource(R.drawable.timeline_grey_end);
                     }
                 } else {
-                    if (entity.getTiPreIndex() != null) {
+                    if (entity.getTiPreIndex() != null && !"".equals(entity.getTiPreIndex())) {
                         //check for pre-requisite
                         if (entity.getTiPreIndex().contains(":")) {
                             //several pre-requisites, all must be finished
                             String[] arrayPreTaskId = entity.getTiPreIndex().split(":");
                             boolean isQualified = true;
                             for (String preTaskId : arrayPreTaskId) {
-                                if (!MissionManager.isTaskFinished(missionInfo.getMiId(), preTaskId, missionInfo.getMiVersion(), TreasureApplication.getInstance().getUserInfo().getUiPhone())) {
+                                if (!MissionManager.isTaskFinished(missionInfo.getMiId(), preTaskId, missionInfo.getMiVersion(), uiPhone)) {
                                     isQualified = false;
                                     viewHolder.imgTimeLine.setImageResource(R.drawable.timeline_lock);
                                     break;
@@ -274,7 +276,7 @@ public class TaskListSubFragment extends Fragment {
                             }
                         } else {
                             //check for single
-                            if (MissionManager.isTaskFinished(missionInfo.getMiId(), entity.getTiPreIndex(), missionInfo.getMiVersion(), TreasureApplication.getInstance().getUserInfo().getUiPhone())) {
+                            if (MissionManager.isTaskFinished(missionInfo.getMiId(), entity.getTiPreIndex(), missionInfo.getMiVersion(), uiPhone)) {
                                 viewHolder.imgTimeLine.setImageResource(R.drawable.timeline_grey);
                             } else {
                                 viewHolder.imgTimeLine.setImageResource(R.drawable.timeline_lock);

@@ -266,8 +266,9 @@ public class TaskNavFragment extends Fragment {
 
     //stop elapsed time timer
     private void stopTimer() {
-        // Only non-free matches ever create a timer, so free matches have nothing to cancel.
-        if (matchStat.getMsType().intValue() != MatchStatType.FREE) {
+        // Only non-free matches ever create a timer, so free matches have nothing to cancel. A
+        // fragment that never resumed with a user has none either.
+        if (matchStat.getMsType().intValue() != MatchStatType.FREE && timer != null) {
             timer.cancel();
         }
     }
@@ -277,6 +278,10 @@ public class TaskNavFragment extends Fragment {
         if (matchStat.getMsType().intValue() == MatchStatType.FREE) {
             txtTimer.setText(R.string.na);
         } else {
+            // A timer started on an earlier resume while hidden is cancelled, so only one ticks.
+            if (timer != null) {
+                timer.cancel();
+            }
             //create elapsed time timer
             timer = new Timer();
             TimerTask timerTask = new TimerTask() {

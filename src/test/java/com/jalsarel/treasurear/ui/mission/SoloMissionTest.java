@@ -79,6 +79,14 @@ public class SoloMissionTest extends GameServerTest {
         row(taskList, "古井碑文").findViewById(R.id.loTaskItem).performClick();
         assertEquals(text(R.string.unlockTask).replace("%1$s", "南门石狮"), latestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        // signed out in the settings tab, the open mission still draws its tasks
+        activity.findViewById(R.id.txtSettingTab).performClick();
+        ConfigUtil.setValue(ConfigUtil.KEY_USER_ID, "");
+        activity.findViewById(R.id.txtMissionTab).performClick();
+        long shown = System.currentTimeMillis();
+        waitFor("the redrawn tasks", () -> System.currentTimeMillis() - shown > 300);
+        assertTrue(is(timeline("钟楼铜钟"), R.drawable.timeline_lock, R.drawable.timeline_lock_end));
     }
 
     @Test
@@ -170,11 +178,39 @@ public class SoloMissionTest extends GameServerTest {
         waitFor("the mission", () -> fragment(activity, TaskNavFragment.class) != null
                 && fragment(activity, TaskNavFragment.class).getView() != null);
 
-        fragment(activity, TaskNavFragment.class).getView().findViewById(R.id.loLeaderBoard).performClick();
-        waitFor("the leaderboard", () -> fragment(activity, LeaderBoardSubFragment.class) != null
-                && rows((PullToRefreshListView) fragment(activity, LeaderBoardSubFragment.class).getView().findViewById(R.id.listView)).size() == 1);
-        View mine = rows((PullToRefreshListView) fragment(activity, LeaderBoardSubFragment.class).getView().findViewById(R.id.listView)).get(0);
+        // away from the tab, the match's clock stops, even after a pause and resume there
+        TextView clock = (TextView) fragment(activity, TaskNavFragment.class).getView().findViewById(R.id.txtTimer);
+        activity.findViewById(R.id.txtSettingTab).performClick();
+        launcher.pause().resume();
+        activity.findViewById(R.id.txtMissionTab).performClick();
+        activity.findViewById(R.id.txtSettingTab).performClick();
+        waitFor("the tab switch", () -> fragment(activity, TaskNavFragment.class) == null);
+        String stopped = clock.getText().toString();
+        long hidden = System.currentTimeMillis();
+        waitFor("a second and more", () -> System.currentTimeMillis() - hidden > 1200);
+        assertEquals(stopped, clock.getText().toString());
+        activity.findViewById(R.id.txtMissionTab).performClick();
+        waitFor("the mission", () -> fragment(activity, TaskNavFragment.class) != null);
+
+        View nav = fragment(activity, TaskNavFragment.class).getView();
+        nav.findViewById(R.id.loLeaderBoard).performClick();
+        PullToRefreshListView board = (PullToRefreshListView) fragment(activity, LeaderBoardSubFragment.class).getView().findViewById(R.id.listView);
+        waitFor("the leaderboard", () -> rows(board).size() == 1);
+        // the board's tab chosen again while a pull is on its way still lists each player once
+        pull(board, false);
+        assertTrue(board.isRefreshing());
+        nav.findViewById(R.id.loTaskList).performClick();
+        nav.findViewById(R.id.loLeaderBoard).performClick();
+        waitFor("the replies", () -> rows(board).size() >= 1 && !board.isRefreshing());
+        long loaded = System.currentTimeMillis();
+        waitFor("both replies", () -> System.currentTimeMillis() - loaded > 300);
+        assertEquals(1, rows(board).size());
+        View mine = rows(board).get(0);
         assertEquals("Fay", ((TextView) mine.findViewById(R.id.txtUserName)).getText().toString());
         assertEquals("1", ((TextView) mine.findViewById(R.id.txtOrder)).getText().toString());
+
+        answerEveryRequestWith(500, "");
+        pull(board, false);
+        waitFor("the failed pull to end", () -> !board.isRefreshing());
     }
 }
