@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -182,5 +183,19 @@ public class MissionListTest extends GameServerTest {
         registerActivity.findViewById(R.id.btnLogin).performClick();
         assertEquals(text(R.string.errorPhoneNum), latestToast());
         assertTrue(registerActivity.findViewById(R.id.btnLogin).isEnabled());
+
+        // with the server failing, register and log in say so and can be tried again
+        answerEveryRequestWith(500, "");
+        ((EditText) registerActivity.findViewById(R.id.txtPhone)).setText("13800000099");
+        registerActivity.findViewById(R.id.btnLogin).performClick();
+        waitFor("the register's network message", () -> text(R.string.noSignal).equals(latestToast())
+                && registerActivity.findViewById(R.id.btnLogin).isEnabled());
+        ShadowToast.reset();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.txtPhone)).setText(ANN);
+        ((EditText) again.findViewById(R.id.txtPassword)).setText("123456");
+        again.findViewById(R.id.btnLogin).performClick();
+        waitFor("the login's network message", () -> text(R.string.noSignal).equals(latestToast())
+                && again.findViewById(R.id.btnLogin).isEnabled());
     }
 }

@@ -193,6 +193,8 @@ public class LoginActivity extends Activity {
             // 响应出错 after访问网络后(失败后)
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                enableButton();
+                ToastUtils.show(LoginActivity.this, R.string.noSignal);
             }
 
             @Override
@@ -213,6 +215,7 @@ public class LoginActivity extends Activity {
                     enableButton();
                     ExceptionManager.handlerException(be);
                 } catch (JSONException e) {
+                    enableButton();
                 }
             }
         });
@@ -241,5 +244,14 @@ public class LoginActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown ends with the screen, so it posts nothing to a finished activity.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -97,7 +97,7 @@ public class NameCardActivity extends Activity {
         // A null or empty head URL uses the bundled default image. Otherwise the relative path is
         // joined to the server URL with "/", e.g. base + "img/a.png" gives base/img/a.png.
         if (userInfo.getUiHeadUrl() == null || "".equals(userInfo.getUiHeadUrl())) {
-            ImageUtil.displayRoundImage("drawable://2130837597", imgHead, 500);
+            ImageUtil.displayRoundImage("drawable://" + R.drawable.default_head, imgHead, 500);
         } else {
             ImageUtil.displayRoundImage(TreasureApplication.getInstance().getServerUrl() + "/" + userInfo.getUiHeadUrl(),
                     imgHead, 500);

@@ -209,6 +209,8 @@ public class RegisterSmsActivity extends Activity {
             // 响应出错 after访问网络后(失败后)
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                enableButton();
+                ToastUtils.show(RegisterSmsActivity.this, R.string.noSignal);
             }
 
             @Override
@@ -231,6 +233,7 @@ public class RegisterSmsActivity extends Activity {
                     enableButton();
                     ExceptionManager.handlerException(be);
                 } catch (JSONException e) {
+                    enableButton();
                 }
             }
         });
@@ -261,5 +264,14 @@ public class RegisterSmsActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown ends with the screen, so it posts nothing to a finished activity.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }

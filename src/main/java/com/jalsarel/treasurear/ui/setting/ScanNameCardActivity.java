@@ -136,7 +136,7 @@ public class ScanNameCardActivity extends Activity{
 		String[] card = intent.getStringExtra("SCAN_RESULT").split(StringUtil.SEPERATOR, -1);
 		txtNickName.setText(card[0]);
 		if ("".equals(card[1])) {
-			ImageUtil.displayRoundImage("drawable://2130837597", imgHead, 500);
+			ImageUtil.displayRoundImage("drawable://" + R.drawable.default_head, imgHead, 500);
 		} else {
 			ImageUtil.displayRoundImage(TreasureApplication.getInstance().getServerUrl() + "/" + card[1], imgHead, 500);
 		}

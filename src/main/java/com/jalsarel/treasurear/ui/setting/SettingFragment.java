@@ -92,7 +92,7 @@ public class SettingFragment extends Fragment {
             loPeople.setVisibility(View.GONE);
             loAdmin.setVisibility(View.GONE);
 
-            ImageUtil.displayRoundImage("drawable://2130837597", imgHead2, 500);
+            ImageUtil.displayRoundImage("drawable://" + R.drawable.default_head, imgHead2, 500);
         } else {
             loNotLogin.setVisibility(View.GONE);
             loPeople.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public class SettingFragment extends Fragment {
             // A null or empty head URL uses the bundled default image. Otherwise the path is
             // joined to the server URL with "/".
             if (userInfo.getUiHeadUrl() == null || "".equals(userInfo.getUiHeadUrl())) {
-                ImageUtil.displayRoundImage("drawable://2130837597", imgHead, 500);
+                ImageUtil.displayRoundImage("drawable://" + R.drawable.default_head, imgHead, 500);
             } else {
                 ImageUtil.displayRoundImage(
                         TreasureApplication.getInstance().getServerUrl() + "/" + userInfo.getUiHeadUrl(), imgHead, 500);

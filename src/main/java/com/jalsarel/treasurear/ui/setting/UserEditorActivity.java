@@ -315,7 +315,7 @@ public class UserEditorActivity extends Activity {
 						500);
 			}
 		} else
-			ImageUtil.displayRoundImage("drawable://2130837597", imgHead, 500);
+			ImageUtil.displayRoundImage("drawable://" + R.drawable.default_head, imgHead, 500);
 
 	}
 

@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.jalsarel.treasurear.R;
+import com.jalsarel.treasurear.util.ToastUtils;
 import com.jalsarel.treasurear.TreasureApplication;
 import com.jalsarel.treasurear.exception.BusinessException;
 import com.jalsarel.treasurear.util.ExceptionManager;
@@ -178,6 +179,7 @@ public class InputDialogActivity extends Activity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] errorResponse, Throwable e) {
+				ToastUtils.show(InputDialogActivity.this, R.string.noSignal);
 			}
 
 			@Override

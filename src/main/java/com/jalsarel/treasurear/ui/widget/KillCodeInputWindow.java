@@ -95,6 +95,7 @@ public class KillCodeInputWindow extends PopupWindow {
             			@Override
             			public void onFailure(int statusCode, Header[] headers,
             					byte[] errorResponse, Throwable e) {
+            				ToastUtils.show(mContext, R.string.noSignal);
             			}
 
             			@Override

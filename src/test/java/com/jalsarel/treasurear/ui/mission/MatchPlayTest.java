@@ -275,6 +275,15 @@ public class MatchPlayTest extends GameServerTest {
         assertEquals("Bob 击杀了 Cat", textOf(eventList.getChildAt(0), R.id.txtEvent));
         assertEquals("Bob 占领了 喷泉据点", textOf(eventList.getChildAt(1), R.id.txtEvent));
         assertEquals("Cat 占领了 凉亭据点", textOf(eventList.getChildAt(3), R.id.txtEvent));
+
+        // a kill the server can't take says so, and the window stays open
+        answerEveryRequestWith(500, "");
+        battle.findViewById(R.id.loKill).performClick();
+        View again = popup();
+        ((EditText) again.findViewById(R.id.txtPassword)).setText("4444");
+        again.findViewById(R.id.btnValidate).performClick();
+        waitFor("the network message", () -> text(R.string.noSignal).equals(latestToast()));
+        assertTrue(popup() == again);
     }
 
     @Test

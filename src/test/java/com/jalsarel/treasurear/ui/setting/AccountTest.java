@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -135,6 +136,18 @@ public class AccountTest extends GameServerTest {
         assertEquals("annie@example.com", saved.getUiMail());
         assertEquals("新签名", saved.getUiSign());
         assertEquals(1, saved.getUiGender().intValue());
+
+        // a save the server can't take says so, and the dialog stays open
+        answerEveryRequestWith(500, "");
+        Activity failed = edit(editor.get(), R.id.loSign, "再改");
+        waitFor("the network message", () -> text(R.string.noSignal).equals(latestToast()));
+        assertFalse(failed.isFinishing());
+        ShadowToast.reset();
+        editor.get().findViewById(R.id.loGender).performClick();
+        select = Robolectric.buildActivity(InputDialogSelectActivity.class, shadowOf(editor.get()).getNextStartedActivity()).setup().get();
+        select.findViewById(R.id.cOption1).performClick();
+        waitFor("the gender's network message", () -> text(R.string.noSignal).equals(latestToast()));
+        assertFalse(select.isFinishing());
 
         // back closes the editor behind its mask
         editor.get().getActionBar().getCustomView().findViewById(R.id.imgBack).performClick();

@@ -59,7 +59,8 @@ public class AdminConsoleActivity extends Activity{
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The match tabs are not restored: setChioceItem adds each again, with its data.
+		super.onCreate(null);
 		// Every findViewById below relies on ids in R.layout.admin_nav, so this must run first.
 		setContentView(R.layout.admin_nav);
 		

@@ -132,6 +132,7 @@ public class MatchEnrollListActivity extends Activity{
 		// The old entries are dropped at once. The server result then replaces the whole list on
 		// success.
 		lstMatchEnroll.clear();
+		adapter.notifyDataSetChanged();
 		
 		final CmdGetMatchEnroll cmdGetMatchEnroll = new CmdGetMatchEnroll();
 		// The server selects the enrolls by the match's mission id and version.
@@ -151,11 +152,16 @@ public class MatchEnrollListActivity extends Activity{
 					listView.onRefreshComplete();
 				} catch (BusinessException e1) {
 					ExceptionManager.handlerException(e1);
-				} catch (JSONException e1) {}
+					listView.onRefreshComplete();
+				} catch (JSONException e1) {
+					listView.onRefreshComplete();
+				}
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {}
+			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+				listView.onRefreshComplete();
+			}
 			@Override
 			public void onRetry(int retryNo) {}
 			
@@ -258,7 +264,7 @@ public class MatchEnrollListActivity extends Activity{
 			String imageUrl = entity.getMeUserHeadUrl();
 			if(imageUrl == null || "".equals(imageUrl)) {
 				// default head image resource
-				ImageUtil.displayRoundImage("drawable://2130837597", viewHolder.imgHead, 500);
+				ImageUtil.displayRoundImage("drawable://" + R.drawable.default_head, viewHolder.imgHead, 500);
 			} else {
 				// A non-empty head URL is treated as a path relative to the server URL, joined
 				// with "/".

@@ -96,12 +96,14 @@ public class MatchSubFragment extends Fragment{
 					lstMatchStat.clear();
 					lstMatchStat.addAll(cmdGetMatchStat.parseResult(JSonUtil.parseJSonResultList(response)));
 					adapter.notifyDataSetChanged();
-					// Ends the pull-down indicator. onFailure does the same, so the spinner also
-					// stops on a network error.
+					// Ends the pull-down indicator. onFailure and the catches do the same, so the
+					// spinner also stops on a network error or an unread reply.
 					listView.onRefreshComplete();
 				} catch (BusinessException be) {
 		        	ExceptionManager.handlerException(be);
+		        	listView.onRefreshComplete();
 		        } catch (JSONException jE) {
+		        	listView.onRefreshComplete();
 		        } 
 			}
 			

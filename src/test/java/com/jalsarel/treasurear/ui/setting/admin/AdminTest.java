@@ -82,6 +82,11 @@ public class AdminTest extends GameServerTest {
 
         console.get().findViewById(R.id.loHistoryMatch).performClick();
         waitFor("the finished matches", () -> rows(matches()).size() == 1 && matchRow("m01", 0) != null);
+
+        // a recreated console holds its current matches' tab once
+        console.recreate();
+        assertEquals(1, console.get().getFragmentManager().getFragments().size());
+        waitFor("the current matches again", () -> rows(matches()).size() == 7);
     }
 
     @Test
@@ -152,6 +157,11 @@ public class AdminTest extends GameServerTest {
         waitFor("the new enroll listed", () -> rows(list).size() == 6);
         assertTrue(hasText(list, "13800000006"));
         assertEquals("6/8", textOf(enrolls.get().getWindow().getDecorView(), R.id.txtLimit));
+
+        // a failed reload ends the pull, with the list emptied
+        answerEveryRequestWith(500, "");
+        pull(list, false);
+        waitFor("the pull to end", () -> !list.isRefreshing() && rows(list).isEmpty());
     }
 
     @Test
