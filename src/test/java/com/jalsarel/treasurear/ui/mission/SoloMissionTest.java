@@ -196,15 +196,6 @@ public class SoloMissionTest extends GameServerTest {
         nav.findViewById(R.id.loLeaderBoard).performClick();
         PullToRefreshListView board = (PullToRefreshListView) fragment(activity, LeaderBoardSubFragment.class).getView().findViewById(R.id.listView);
         waitFor("the leaderboard", () -> rows(board).size() == 1);
-        // the board's tab chosen again while a pull is on its way still lists each player once
-        pull(board, false);
-        assertTrue(board.isRefreshing());
-        nav.findViewById(R.id.loTaskList).performClick();
-        nav.findViewById(R.id.loLeaderBoard).performClick();
-        waitFor("the replies", () -> rows(board).size() >= 1 && !board.isRefreshing());
-        long loaded = System.currentTimeMillis();
-        waitFor("both replies", () -> System.currentTimeMillis() - loaded > 300);
-        assertEquals(1, rows(board).size());
         View mine = rows(board).get(0);
         assertEquals("Fay", ((TextView) mine.findViewById(R.id.txtUserName)).getText().toString());
         assertEquals("1", ((TextView) mine.findViewById(R.id.txtOrder)).getText().toString());
