@@ -292,7 +292,8 @@ public class MatchPlayTest extends GameServerTest {
         match.getView().findViewById(R.id.loTaskList).performClick();
         match.getView().findViewById(R.id.loSummary).performClick();
         waitFor("the group", () -> GroupManager.getMatchGroup("m02", 1, BOB) != null);
-        waitFor("a moment", () -> true);
+        long saved = System.currentTimeMillis();
+        waitFor("the reply's tab switch, if any", () -> System.currentTimeMillis() - saved > 300);
         assertTrue(fragment(activity, TaskSummarySubFragment.class) != null);
         assertEquals(null, fragment(activity, GroupedTaskListSubFragment.class));
         assertTrue(match.getView().findViewById(R.id.lineTaskList).getVisibility() != View.VISIBLE);

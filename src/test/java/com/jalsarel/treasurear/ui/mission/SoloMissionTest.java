@@ -185,9 +185,11 @@ public class SoloMissionTest extends GameServerTest {
         activity.findViewById(R.id.txtMissionTab).performClick();
         activity.findViewById(R.id.txtSettingTab).performClick();
         waitFor("the tab switch", () -> fragment(activity, TaskNavFragment.class) == null);
-        String stopped = clock.getText().toString();
         long hidden = System.currentTimeMillis();
-        waitFor("a second and more", () -> System.currentTimeMillis() - hidden > 1200);
+        // a tick the timer posted before it stopped may still arrive
+        waitFor("the last tick", () -> System.currentTimeMillis() - hidden > 300);
+        String stopped = clock.getText().toString();
+        waitFor("a second and more", () -> System.currentTimeMillis() - hidden > 1500);
         assertEquals(stopped, clock.getText().toString());
         activity.findViewById(R.id.txtMissionTab).performClick();
         waitFor("the mission", () -> fragment(activity, TaskNavFragment.class) != null);
