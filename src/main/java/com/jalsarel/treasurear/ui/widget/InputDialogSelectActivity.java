@@ -180,8 +180,8 @@ public class InputDialogSelectActivity extends Activity{
 		        	setResult(Activity.RESULT_OK, intent);
 					finish();
 				} catch (BusinessException e) {
-					// On a BusinessException the list stays open and the application's UserInfo
-					// keeps the new gender.
+					// On a BusinessException the list stays open. The gender was set on a copy,
+					// so the application's UserInfo keeps the stored one.
 					ExceptionManager.handlerException(e);
 				} catch (JSONException e) {
 				}
