@@ -26,6 +26,7 @@ import com.jalsarel.treasurear.util.MissionManager;
 import com.jalsarel.treasurear.util.ToastUtils;
 import com.jalsarel.webserverar.model.MissionInfo;
 import com.jalsarel.webserverar.model.TaskInfo;
+import com.jalsarel.webserverar.model.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +124,8 @@ public class TaskListSubFragment extends Fragment {
             // Kept in a field because the timeline branches below all read the current row's task.
             entity = lstTaskInfo.get(position);
             // With no user signed in, no task counts as finished.
-            final String uiPhone = TreasureApplication.getInstance().getUserInfo() == null ? null : TreasureApplication.getInstance().getUserInfo().getUiPhone();
+            UserInfo user = TreasureApplication.getInstance().getUserInfo();
+            final String uiPhone = user == null ? null : user.getUiPhone();
 
             ViewHolder viewHolder;
             if (convertView == null) {
