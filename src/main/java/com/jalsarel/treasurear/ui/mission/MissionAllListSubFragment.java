@@ -483,6 +483,9 @@ public class MissionAllListSubFragment extends Fragment {
             // position, so the offset must be relative to it.
             View view = ((ListView)listView.getRefreshableView()).getChildAt(offset);
             ViewHolder holder = (ViewHolder) view.getTag();
+            // Right after a reload the list is notified but not laid out again, and this child
+            // may be its footer. The next layout binds the row from MissionManager's state.
+            if (holder == null) { return; }
 
             if (isFinished) {
                 if (isSuccess) {
