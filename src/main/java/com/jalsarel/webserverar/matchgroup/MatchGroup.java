@@ -25,31 +25,32 @@ public class MatchGroup implements Comparable<MatchGroup> {
 	/**
 	 * score and userCount are not taken here and start at 0.
 	 */
-	public MatchGroup(String gId, String gName, String gColor, String gUrl, String gBg, double lP, double oP) {
-		this.groupId = gId;
-		this.groupName = gName;
-		this.groupColor = gColor;
-		this.groupUrl = gUrl;
-		this.groupBackground = gBg;
-		this.lifeParams = lP;
-		this.occupyParams = oP;
+	public MatchGroup(String groupId, String groupName, String groupColor, String groupUrl, String groupBackground,
+			double lifeParams, double occupyParams) {
+		this.groupId = groupId;
+		this.groupName = groupName;
+		this.groupColor = groupColor;
+		this.groupUrl = groupUrl;
+		this.groupBackground = groupBackground;
+		this.lifeParams = lifeParams;
+		this.occupyParams = occupyParams;
 	}
 
 	/**
 	 * Returns -1 for any id other than the four types, including null.
 	 */
 	private static int getGroupIndex(String groupId) {
-		int i = -1;
+		int index = -1;
 		if (MatchGroupType.RED.equals(groupId)) {
-			i = 0;
+			index = 0;
 		} else if (MatchGroupType.GREEN.equals(groupId)) {
-			i = 1;
+			index = 1;
 		} else if (MatchGroupType.YELLOW.equals(groupId)) {
-			i = 2;
+			index = 2;
 		} else if (MatchGroupType.PURPLE.equals(groupId)) {
-			i = 3;
+			index = 3;
 		}
-		return i;
+		return index;
 	}
 
 	/**
@@ -82,14 +83,14 @@ public class MatchGroup implements Comparable<MatchGroup> {
 	 * Members are matched on getUiPhone. A null userId throws NullPointerException.
 	 */
 	public boolean containUser(String userId) {
-		boolean b = false;
+		boolean found = false;
 		for (UserInfo userInfo : lstGroupNumber) {
 			if (userId.equals(userInfo.getUiPhone())) {
-				b = true;
+				found = true;
 				break;
 			}
 		}
-		return b;
+		return found;
 	}
 
 	/**
@@ -97,15 +98,15 @@ public class MatchGroup implements Comparable<MatchGroup> {
 	 * the same user can remain.
 	 */
 	public void removeUser(String userId) {
-		UserInfo u = null;
+		UserInfo member = null;
 		for (UserInfo userInfo : lstGroupNumber) {
 			if (userId.equals(userInfo.getUiPhone())) {
-				u = userInfo;
+				member = userInfo;
 				break;
 			}
 		}
-		if (u != null) {
-			lstGroupNumber.remove(u);
+		if (member != null) {
+			lstGroupNumber.remove(member);
 		}
 	}
 
@@ -207,7 +208,7 @@ public class MatchGroup implements Comparable<MatchGroup> {
 	 * Sorts by score, highest first: scores 5 and 3 come out as 5, 3. Equal scores compare as 0.
 	 */
 	@Override
-	public int compareTo(MatchGroup arg0) {
-		return (this.score < arg0.getScore() ? 1 : (this.score == arg0.getScore() ? 0 : -1));
+	public int compareTo(MatchGroup other) {
+		return (this.score < other.getScore() ? 1 : (this.score == other.getScore() ? 0 : -1));
 	}
 }
