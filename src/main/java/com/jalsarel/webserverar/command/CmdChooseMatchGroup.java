@@ -20,7 +20,6 @@ public class CmdChooseMatchGroup extends BaseCommand {
      */
     public KillBoardItem parseResult(String result){
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
-        KillBoardItem item = gson.fromJson(result, KillBoardItem.class);
-        return item;
+        return gson.fromJson(result, KillBoardItem.class);
     }
 }

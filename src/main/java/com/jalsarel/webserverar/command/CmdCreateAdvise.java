@@ -20,7 +20,6 @@ public class CmdCreateAdvise extends BaseCommand {
      */
     public AdviseInfo parseResult(String result){
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
-        AdviseInfo adviseInfo = gson.fromJson(result, AdviseInfo.class);
-        return adviseInfo;
+        return gson.fromJson(result, AdviseInfo.class);
     }
 }

@@ -19,7 +19,6 @@ public class CmdCreateMatchEnroll extends BaseCommand {
      */
     public MatchEnroll parseResult(String result){
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
-        MatchEnroll matchEnroll = gson.fromJson(result, MatchEnroll.class);
-        return matchEnroll;
+        return gson.fromJson(result, MatchEnroll.class);
     }
 }

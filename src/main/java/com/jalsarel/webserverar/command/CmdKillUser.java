@@ -19,7 +19,6 @@ public class CmdKillUser extends BaseCommand {
      */
     public ActivityEvent parseResult(String result){
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
-        ActivityEvent item = gson.fromJson(result, ActivityEvent.class);
-        return item;
+        return gson.fromJson(result, ActivityEvent.class);
     }
 }

@@ -20,7 +20,6 @@ public class CmdOccupyTask extends BaseCommand {
      */
     public TaskStat parseResult(String result){
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
-        TaskStat item = gson.fromJson(result, TaskStat.class);
-        return item;
+        return gson.fromJson(result, TaskStat.class);
     }
 }

@@ -24,7 +24,6 @@ public class CmdUpdateUserInfo extends BaseCommand {
 
     public UserInfo parseResult(String result){
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
-        UserInfo userInfo = gson.fromJson(result, UserInfo.class);
-        return userInfo;
+        return gson.fromJson(result, UserInfo.class);
     }
 }
