@@ -144,7 +144,7 @@ public class GroupedBattleSubFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (hidden == false) {
+        if (!hidden) {
             // 刷新积分排行榜
             refreshKillBoard(false);
         }
@@ -210,9 +210,9 @@ public class GroupedBattleSubFragment extends Fragment {
         // successful values stay on screen.
         TreasureHttpClient.get(cmdGetKillBoardList, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {
-                    lstKillBoard = cmdGetKillBoardList.parseResult(JSonUtil.parseJSonResultList(arg2));
+                    lstKillBoard = cmdGetKillBoardList.parseResult(JSonUtil.parseJSonResultList(response));
                     // A null or empty result leaves the shown values and any running timer
                     // untouched.
                     if (lstKillBoard != null && lstKillBoard.size() != 0) {
@@ -236,7 +236,7 @@ public class GroupedBattleSubFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             }
         });
     }
@@ -262,18 +262,18 @@ public class GroupedBattleSubFragment extends Fragment {
                         // per tick. Example: 125000 becomes 124000, which is 124 s = 2 min 4 s,
                         // shown as digits 0 2 : 0 4.
                         killBoardItem.setTimeLeft(Math.max(killBoardItem.getTimeLeft() - 1000, 0));
-                        long longTimeLeft = killBoardItem.getTimeLeft() / 1000;
-                        long timeInDay3 = longTimeLeft / 60;
+                        long secondsLeft = killBoardItem.getTimeLeft() / 1000;
+                        long minutesLeft = secondsLeft / 60;
                         // Minutes wrap at 60, so hours are not shown. For example, 3725 s shows as
                         // 02:05.
-                        long timeInDay4 = timeInDay3 % 60;
-                        long timeInHr3 = longTimeLeft % 60;
-                        setImage(imgS1, (int) timeInHr3 / 10);
-                        setImage(imgS2, (int) timeInHr3 % 10);
-                        setImage(imgM1, (int) timeInDay4 / 10);
-                        setImage(imgM2, (int) timeInDay4 % 10);
+                        long minutes = minutesLeft % 60;
+                        long seconds = secondsLeft % 60;
+                        setImage(imgS1, (int) seconds / 10);
+                        setImage(imgS2, (int) seconds % 10);
+                        setImage(imgM1, (int) minutes / 10);
+                        setImage(imgM2, (int) minutes % 10);
                         // The countdown does not go below 0, so it ends on 00:00 and stops.
-                        if (longTimeLeft == 0) {
+                        if (secondsLeft == 0) {
                             timer.cancel();
                         }
                         // 如果活动已过期，不再显示倒计时

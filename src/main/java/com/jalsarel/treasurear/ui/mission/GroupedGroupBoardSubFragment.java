@@ -90,7 +90,7 @@ public class GroupedGroupBoardSubFragment extends Fragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Showing a hidden fragment does not call onResume, so both paths refresh.
-        if (hidden == false) {
+        if (!hidden) {
             // 刷新积分排行榜
             refreshGroupList(false);
         }
@@ -150,18 +150,18 @@ public class GroupedGroupBoardSubFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 listView.onRefreshComplete();
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {
                     // Cleared before parsing, so a parse exception leaves both collections empty,
                     // and the catches notify the adapter of that.
                     lstMatchGroup.clear();
                     mapMatchGroup.clear();
-                    lstTaskStat = cmdGetTaskStat.parseResult(JSonUtil.parseJSonResultList(arg2));
+                    lstTaskStat = cmdGetTaskStat.parseResult(JSonUtil.parseJSonResultList(response));
                     for (TaskStat taskStat : lstTaskStat) {
                         // Stats with a null or empty group id are not counted.
                         if (taskStat.getGroupId() != null && !"".equals(taskStat.getGroupId())) {
@@ -233,13 +233,13 @@ public class GroupedGroupBoardSubFragment extends Fragment {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return lstMatchGroup.get(arg0);
+        public Object getItem(int position) {
+            return lstMatchGroup.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

@@ -69,12 +69,12 @@ public class GroupedKillBoardSubFragment extends Fragment {
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				refreshOccupyList(true);
+				refreshKillList(true);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				refreshOccupyList(false);
+				refreshKillList(false);
 			}
 		});
 		
@@ -85,14 +85,14 @@ public class GroupedKillBoardSubFragment extends Fragment {
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if(!hidden){
-			refreshOccupyList(false);
+			refreshKillList(false);
 		}
 	}
 	
 	@Override
 	public void onResume() {
 		// Loads the board each time the fragment resumes, including the first time it is shown.
-		refreshOccupyList(false);
+		refreshKillList(false);
 		super.onResume();
 	}
 	
@@ -121,7 +121,7 @@ public class GroupedKillBoardSubFragment extends Fragment {
 	/**
 	 * 刷新击杀排行榜
 	 */
-	private void refreshOccupyList(final boolean pullUpRefresh) {
+	private void refreshKillList(final boolean pullUpRefresh) {
 		// Rebuilds the request on every call with this match's mission id and version. matchStat
 		// must be set before the fragment resumes, since it is dereferenced here.
 		final CmdGetKillBoardList cmdGetKillBoardList = new CmdGetKillBoardList();
