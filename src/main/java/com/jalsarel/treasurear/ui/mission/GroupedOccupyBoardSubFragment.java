@@ -147,8 +147,8 @@ public class GroupedOccupyBoardSubFragment extends Fragment
 
                     // Sorting before the notify makes each list position match the rank shown in
                     // txtOrder.
-                    GroupedOccupyBoardSubFragment.OccupyComparator com1 = new GroupedOccupyBoardSubFragment.OccupyComparator();
-                    Collections.sort(lstKillBoardItem, com1);
+                    OccupyComparator comparator = new OccupyComparator();
+                    Collections.sort(lstKillBoardItem, comparator);
 
                     adapter.notifyDataSetChanged();
 
@@ -241,12 +241,12 @@ public class GroupedOccupyBoardSubFragment extends Fragment
         {
             // ViewHolder pattern: the looked-up child views are stored in the row's tag, so
             // recycled rows skip findViewById.
-            GroupedOccupyBoardSubFragment.ViewHolder holder = null;
+            ViewHolder holder = null;
             entity = lstKillBoardItem.get(position);
             if(convertView == null)
             {
                 convertView = mInflater.inflate(R.layout.grouped_occupy_board_item, null);
-                holder = new GroupedOccupyBoardSubFragment.ViewHolder();
+                holder = new ViewHolder();
 
                 holder.imgHead = (ImageView)convertView.findViewById(R.id.imgHead);
                 holder.imgGender = (ImageView)convertView.findViewById(R.id.imgGender);
@@ -259,7 +259,7 @@ public class GroupedOccupyBoardSubFragment extends Fragment
             }
             else
             {
-                holder = (GroupedOccupyBoardSubFragment.ViewHolder)convertView.getTag();
+                holder = (ViewHolder)convertView.getTag();
             }
 
             // A null or empty URL falls back to the bundled default avatar. Otherwise the relative

@@ -428,12 +428,10 @@ public class GroupedTaskListSubFragment extends Fragment {
             viewHolder.loTaskItem.setTag(entity);//View添加索引值
 
             String imgUrl = entity.getTiDisplayImgUrl();
-            {
-                // 如果包含分号，取分号前的图片
-                if (imgUrl.contains(";")) {
-                    // For example, "a.jpg;b.jpg" gives "a.jpg".
-                    imgUrl = imgUrl.split(";")[0];
-                }
+            // 如果包含分号，取分号前的图片
+            if (imgUrl.contains(";")) {
+                // For example, "a.jpg;b.jpg" gives "a.jpg".
+                imgUrl = imgUrl.split(";")[0];
             }
 
             // 是否是已经完成的

@@ -91,9 +91,9 @@ public class GroupedTaskNavFragment extends Fragment {
 		loSummary = (RelativeLayout) view.findViewById(R.id.loSummary);
 		loTaskList = (RelativeLayout) view.findViewById(R.id.loTaskList);
 		loBattle = (RelativeLayout) view.findViewById(R.id.loBattle);
-		lineSummary = (View) view.findViewById(R.id.lineSummary);
-		lineTaskList = (View) view.findViewById(R.id.lineTaskList);
-		lineBattle = (View) view.findViewById(R.id.lineBattle);
+		lineSummary = view.findViewById(R.id.lineSummary);
+		lineTaskList = view.findViewById(R.id.lineTaskList);
+		lineBattle = view.findViewById(R.id.lineBattle);
 		txtSummary = (TextView) view.findViewById(R.id.txtSummary);
 		txtTaskList = (TextView) view.findViewById(R.id.txtTaskList);
 		txtBattle = (TextView) view.findViewById(R.id.txtBattle);
@@ -439,8 +439,8 @@ public class GroupedTaskNavFragment extends Fragment {
 	}
 	
 	/**
-	 * Full-screen picker for joining a group, with two to four slots. bt1 sends the choice; bt2
-	 * cancels back to the summary tab.
+	 * Full-screen picker for joining a group, with two to four slots. btnChoose sends the choice;
+	 * btnCancel cancels back to the summary tab.
 	 */
 	public class ChooseGroupWindow extends PopupWindow {
 		private List<MatchGroup> lGroup;
@@ -457,13 +457,13 @@ public class GroupedTaskNavFragment extends Fragment {
 	    private String selectedGroupId;
 
 
-	    public ChooseGroupWindow(Context mContext, View parent, List<MatchGroup> lstGroup) {
+	    public ChooseGroupWindow(Context context, View parent, List<MatchGroup> lstGroup) {
 	    	this.lGroup = lstGroup;
 	    	// More than two groups use the 2x2 layout; otherwise the 2x1 layout is used.
-	    	View view = View.inflate(mContext, lstGroup.size() > 2 ? R.layout.select_group_2x2 : R.layout.select_group_2x1 , null);
-	    	view.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_ins));
+	    	View view = View.inflate(context, lstGroup.size() > 2 ? R.layout.select_group_2x2 : R.layout.select_group_2x1 , null);
+	    	view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_ins));
 	    	RelativeLayout ll_popup = (RelativeLayout) view.findViewById(R.id.ll_popup); 
-	    	ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in_2));
+	    	ll_popup.startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_bottom_in_2));
 	    	Button btnReload = (Button) view.findViewById(R.id.btnReload);
 			btnReload.setOnClickListener(new View.OnClickListener() {
 				
@@ -502,12 +502,12 @@ public class GroupedTaskNavFragment extends Fragment {
 					});
 				}
 			});
-			final Button bt1 = (Button) view.findViewById(R.id.btnChoose);
+			final Button btnChoose = (Button) view.findViewById(R.id.btnChoose);
 	    	// Stays disabled until a slot is tapped, so selectedGroup and selectedGroupId are set
 	    	// before the choose request goes out.
-	    	bt1.setEnabled(false);
-	    	Button bt2 = (Button) view.findViewById(R.id.btnCancel);
-			bt1.setOnClickListener(new View.OnClickListener() {
+	    	btnChoose.setEnabled(false);
+	    	Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+			btnChoose.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -553,7 +553,7 @@ public class GroupedTaskNavFragment extends Fragment {
 				}
 			});
 			// Cancelling joins no group and returns to the summary tab.
-			bt2.setOnClickListener(new View.OnClickListener() {
+			btnCancel.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -579,34 +579,34 @@ public class GroupedTaskNavFragment extends Fragment {
 						
 						// The tapped slot turns fully opaque and the others dim to 0.4 to mark the
 						// selection.
-						imgGroup1.setAlpha((float) 1.0);
-						imgGroup2.setAlpha((float) 0.4);
+						imgGroup1.setAlpha(1.0f);
+						imgGroup2.setAlpha(0.4f);
 						if(imgGroup3 != null) {
-							imgGroup3.setAlpha((float) 0.4);
+							imgGroup3.setAlpha(0.4f);
 						}
 						if(imgGroup4 != null) {
-							imgGroup4.setAlpha((float) 0.4);
+							imgGroup4.setAlpha(0.4f);
 						}
 						selectedGroup = lGroup.get(0);
 						selectedGroupId = lGroup.get(0).getGroupId();
-				    	bt1.setEnabled(true);
+				    	btnChoose.setEnabled(true);
 					}
 				});
 		    	imgGroup2.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						imgGroup1.setAlpha((float) 0.4);
-						imgGroup2.setAlpha((float) 1.0);
+						imgGroup1.setAlpha(0.4f);
+						imgGroup2.setAlpha(1.0f);
 						if(imgGroup3 != null) {
-							imgGroup3.setAlpha((float) 0.4);
+							imgGroup3.setAlpha(0.4f);
 						}
 						if(imgGroup4 != null) {
-							imgGroup4.setAlpha((float) 0.4);
+							imgGroup4.setAlpha(0.4f);
 						}
 						selectedGroup = lGroup.get(1);
 						selectedGroupId = lGroup.get(1).getGroupId();
-				    	bt1.setEnabled(true);
+				    	btnChoose.setEnabled(true);
 					}
 				});
 			}
@@ -623,15 +623,15 @@ public class GroupedTaskNavFragment extends Fragment {
 					
 					@Override
 					public void onClick(View v) {
-						imgGroup1.setAlpha((float) 0.4);
-						imgGroup2.setAlpha((float) 0.4);
-						imgGroup3.setAlpha((float) 1.0);
+						imgGroup1.setAlpha(0.4f);
+						imgGroup2.setAlpha(0.4f);
+						imgGroup3.setAlpha(1.0f);
 						if(imgGroup4 != null) {
-							imgGroup4.setAlpha((float) 0.4);
+							imgGroup4.setAlpha(0.4f);
 						}
 						selectedGroup = lGroup.get(2);
 						selectedGroupId = lGroup.get(2).getGroupId();
-				    	bt1.setEnabled(true);
+				    	btnChoose.setEnabled(true);
 					}
 				});
 			}
@@ -644,13 +644,13 @@ public class GroupedTaskNavFragment extends Fragment {
 					
 					@Override
 					public void onClick(View v) {
-						imgGroup1.setAlpha((float) 0.4);
-						imgGroup2.setAlpha((float) 0.4);
-						imgGroup3.setAlpha((float) 0.4);
-						imgGroup4.setAlpha((float) 1.0);
+						imgGroup1.setAlpha(0.4f);
+						imgGroup2.setAlpha(0.4f);
+						imgGroup3.setAlpha(0.4f);
+						imgGroup4.setAlpha(1.0f);
 						selectedGroup = lGroup.get(3);
 						selectedGroupId = lGroup.get(3).getGroupId();
-				    	bt1.setEnabled(true);
+				    	btnChoose.setEnabled(true);
 					}
 				});
 			}
