@@ -51,7 +51,7 @@ public class MainActivity extends FragmentActivity {
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setChioceItem(v.getId() == R.id.txtSettingTab ? 1 : 0);
+                setChoiceItem(v.getId() == R.id.txtSettingTab ? 1 : 0);
             }
         };
         txtMissionTab.setOnClickListener(clickListener);
@@ -64,7 +64,7 @@ public class MainActivity extends FragmentActivity {
                 .add(R.id.mainContent, settingFragment)
                 .hide(settingFragment)
                 .commit();
-        setChioceItem(0);
+        setChoiceItem(0);
 
         registerReceiver(receiver, new IntentFilter(IntentFilterUtil.SWITCH_MISSTION_TASK));
     }
@@ -78,7 +78,7 @@ public class MainActivity extends FragmentActivity {
     /**
      * 0 shows the missions tab (the open mission, else the list), 1 the settings tab.
      */
-    public void setChioceItem(int index) {
+    public void setChoiceItem(int index) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment missionTab = missionFragment != null ? missionFragment : missionNavFragment;
         if (index == 0) {
@@ -99,7 +99,7 @@ public class MainActivity extends FragmentActivity {
         if (missionFragment != null) {
             getSupportFragmentManager().beginTransaction().remove(missionFragment).commit();
             missionFragment = null;
-            setChioceItem(0);
+            setChoiceItem(0);
         } else {
             super.onBackPressed();
         }
@@ -127,7 +127,7 @@ public class MainActivity extends FragmentActivity {
         }
         transaction.add(R.id.mainContent, fragment).commit();
         missionFragment = fragment;
-        setChioceItem(0);
+        setChoiceItem(0);
     }
 
     class SwitchMissionReceiver extends BroadcastReceiver {

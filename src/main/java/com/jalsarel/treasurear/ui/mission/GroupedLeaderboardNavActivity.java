@@ -130,7 +130,7 @@ public class GroupedLeaderboardNavActivity extends FragmentActivity {
         currentIndex = index;  
         FragmentTransaction transaction = fManager.beginTransaction();  
         // All tabs are reset to unselected first, so only the chosen one ends up highlighted.
-        clearChioce();
+        clearChoice();
         // Every fragment already created is hidden in the same transaction, so only one stays
         // visible after the commit.
         hideFragments(transaction);  
@@ -192,7 +192,7 @@ public class GroupedLeaderboardNavActivity extends FragmentActivity {
         }  
     }  
   
-    private void clearChioce() {  
+    private void clearChoice() {  
         //为了clear所有的选择状态，首先需要将所有的按钮给设置为un_select状态  
     	lineGroup.setVisibility(View.GONE);  
     	lineOccupy.setVisibility(View.GONE);  

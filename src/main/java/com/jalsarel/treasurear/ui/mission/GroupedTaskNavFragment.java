@@ -165,7 +165,7 @@ public class GroupedTaskNavFragment extends Fragment {
 		currentIndex = index;
 		//开启事务，fragment的控制是由事务来实现的
 		FragmentTransaction fTransaction = fManager.beginTransaction();
-		clearChioce();//清空, 重置选项, 隐藏所有Fragment
+		clearChoice();//清空, 重置选项, 隐藏所有Fragment
 		hideFragments(fTransaction);
 		switch (index) {
 		case 0:
@@ -367,7 +367,7 @@ public class GroupedTaskNavFragment extends Fragment {
 		
 	}
 	//清空上一个图标选择
-	private void clearChioce(){
+	private void clearChoice(){
 		// Resets all three tab indicators. The chosen one is highlighted again by setChoiceItem,
 		// showList or showBattle.
 		lineSummary.setVisibility(View.GONE);

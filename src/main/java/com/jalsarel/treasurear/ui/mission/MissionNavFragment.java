@@ -42,16 +42,16 @@ public class MissionNavFragment extends Fragment {
             public void onClick(View v) {
                 switch(v.getId()) {
                     case R.id.loAllMission:
-                        setChioceItem(0);
+                        setChoiceItem(0);
                         break;
                     case R.id.loNewMission:
-                        setChioceItem(1);
+                        setChoiceItem(1);
                         break;
                     case R.id.loOngoingMission:
-                        setChioceItem(2);
+                        setChoiceItem(2);
                         break;
                     case R.id.loFinishedMission:
-                        setChioceItem(3);
+                        setChoiceItem(3);
                         break;
                 }
             }
@@ -64,7 +64,7 @@ public class MissionNavFragment extends Fragment {
         fManager = getChildFragmentManager();
         // A list restored with this fragment is shown again rather than covered by a new one.
         allMissionList = (MissionAllListSubFragment) fManager.findFragmentById(R.id.content);
-        setChioceItem(0);
+        setChoiceItem(0);
 
         return view;
     }
@@ -73,10 +73,10 @@ public class MissionNavFragment extends Fragment {
      * Every tab is first cleared and every fragment hidden in one transaction, then the chosen one
      * is highlighted and shown. Only one is ever visible.
      */
-    public void setChioceItem(int index) {
+    public void setChoiceItem(int index) {
         currentIndex = index;
         FragmentTransaction transaction = fManager.beginTransaction();
-        clearChioce();
+        clearChoice();
         hideFragments(transaction);
         switch (index) {
             case 0:
@@ -106,7 +106,7 @@ public class MissionNavFragment extends Fragment {
         }
     }
 
-    private void clearChioce() {
+    private void clearChoice() {
         lineAllMission.setVisibility(View.GONE);
         txtAllMission.setTextColor(getResources().getColor(R.color.disabled_text));
     }
@@ -137,7 +137,7 @@ public class MissionNavFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // allMissionList is created by setChioceItem(0) in onCreateView, which runs before
+            // allMissionList is created by setChoiceItem(0) in onCreateView, which runs before
             // onResume registers this receiver, so it is set whenever a broadcast arrives.
             allMissionList.refreshMissionList(true);
         }

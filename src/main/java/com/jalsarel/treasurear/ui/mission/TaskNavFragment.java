@@ -90,10 +90,10 @@ public class TaskNavFragment extends Fragment {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.loTaskList:
-                        setChioceItem(0);
+                        setChoiceItem(0);
                         break;
                     case R.id.loLeaderBoard:
-                        setChioceItem(1);
+                        setChoiceItem(1);
                         break;
                     default:
                         break;
@@ -107,7 +107,7 @@ public class TaskNavFragment extends Fragment {
         fManager = getChildFragmentManager();
 
         // set display on initialization
-        setChioceItem(0);
+        setChoiceItem(0);
 
         return view;
     }
@@ -117,14 +117,14 @@ public class TaskNavFragment extends Fragment {
      *
      * @param index 0 for the task list, 1 for the leader board
      */
-    public void setChioceItem(int index) {
+    public void setChoiceItem(int index) {
         // Steps: reset both tab styles, hide every added sub-fragment, then highlight and add or
         // show the chosen one.
         currentIndex = index;
 
         FragmentTransaction fTransaction = fManager.beginTransaction();
 
-        clearChioce();
+        clearChoice();
         hideFragments(fTransaction);
         switch (index) {
             case 0:
@@ -179,7 +179,7 @@ public class TaskNavFragment extends Fragment {
     /**
      * set all the icon to off mode
      */
-    private void clearChioce() {
+    private void clearChoice() {
         lineTaskList.setVisibility(View.GONE);
         lineLeaderBoard.setVisibility(View.GONE);
 
@@ -225,7 +225,7 @@ public class TaskNavFragment extends Fragment {
             startTimer();
 
             //reset nav to index 0 so that load new data
-            setChioceItem(0);
+            setChoiceItem(0);
         } else {
             //stop elapsed time timer
             stopTimer();

@@ -59,7 +59,7 @@ public class AdminConsoleActivity extends Activity{
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The match tabs are not restored: setChioceItem adds each again, with its data.
+		// The match tabs are not restored: setChoiceItem adds each again, with its data.
 		super.onCreate(null);
 		// Every findViewById below relies on ids in R.layout.admin_nav, so this must run first.
 		setContentView(R.layout.admin_nav);
@@ -89,10 +89,10 @@ public class AdminConsoleActivity extends Activity{
 			public void onClick(View view) {
 				switch (view.getId()) {
 					case R.id.loCurrentMatch:
-						setChioceItem(0);
+						setChoiceItem(0);
 						break;
 					case R.id.loHistoryMatch:
-						setChioceItem(1);
+						setChoiceItem(1);
 						break;
 				}
 			}
@@ -102,7 +102,7 @@ public class AdminConsoleActivity extends Activity{
 		
 		initActionBar();
 		// The current-matches tab is the one selected on first display.
-		setChioceItem(0);
+		setChoiceItem(0);
 	}
 	
 	/**
@@ -110,11 +110,11 @@ public class AdminConsoleActivity extends Activity{
 	 * leaves both tabs cleared and every fragment hidden. Each fragment is created on first
 	 * selection and afterwards only hidden or shown, so it keeps its state across tab switches.
 	 */
-	public void setChioceItem(int index){
+	public void setChoiceItem(int index){
 		FragmentTransaction transaction = fManager.beginTransaction();
 		// Both tabs are reset to the unselected look first, so only the chosen tab gets
 		// highlighted below.
-		clearChioce();
+		clearChoice();
 		// Hiding every existing fragment before the add or show leaves exactly one fragment
 		// visible in R.id.content.
 		hideFragments(transaction);
@@ -147,7 +147,7 @@ public class AdminConsoleActivity extends Activity{
 		if (matchFinishedSubFragment != null) transaction.hide(matchFinishedSubFragment);
 	}
 	
-	private void clearChioce(){
+	private void clearChoice(){
 		lineCurrentMatch.setVisibility(View.GONE);lineHistoryMatch.setVisibility(View.GONE);
 		txtCurrentMatch.setTextColor(getResources().getColor(R.color.disabled_text));
 		txtHistoryMatch.setTextColor(getResources().getColor(R.color.disabled_text));
