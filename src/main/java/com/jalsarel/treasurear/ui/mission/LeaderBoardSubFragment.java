@@ -154,14 +154,14 @@ public class LeaderBoardSubFragment extends Fragment {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return lstLeaderBoard.get(arg0);
+        public Object getItem(int position) {
+            return lstLeaderBoard.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // The list position serves as the row id.
-            return arg0;
+            return position;
         }
 
         @Override

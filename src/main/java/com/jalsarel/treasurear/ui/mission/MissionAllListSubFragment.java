@@ -148,19 +148,19 @@ public class MissionAllListSubFragment extends Fragment {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     try {
-                        List<MissionInfo> lstRetrun = cmdGetMissionInfo.parseResult(JSonUtil.parseJSonResultList(bytes));
+                        List<MissionInfo> lstReturn = cmdGetMissionInfo.parseResult(JSonUtil.parseJSonResultList(bytes));
                         // New rows are appended in server order. Only this page is checked below;
                         // rows already in the list were checked when they arrived.
-                        lstMissionInfo.addAll(lstRetrun);
+                        lstMissionInfo.addAll(lstReturn);
 
                         // 检查新取得的任务
-                        MissionManager.checkMission(lstRetrun);
+                        MissionManager.checkMission(lstReturn);
 
                         adapter.notifyDataSetChanged();
                         listView.onRefreshComplete();
 
                         // 没有返回数据，表示没有下一页数据，更改为只能下拉刷新
-                        if (lstRetrun.size() == 0) {
+                        if (lstReturn.size() == 0) {
                             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
                     }
@@ -254,7 +254,7 @@ public class MissionAllListSubFragment extends Fragment {
 
             // The toast appears only at the end of a download. Progress updates skip it and only
             // move the row's bar.
-            if(isFinished == true){
+            if(isFinished){
                 // 发下载完成提醒
                 if(isSuccess){
                     ToastUtils.show(getContext(), R.string.downloadSuccess);

@@ -34,7 +34,7 @@ public class MissionNavFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.mission_nav, container, false);
 
-        loAllMission = (RelativeLayout) view . findViewById(R.id.loAllMission);
+        loAllMission = (RelativeLayout) view.findViewById(R.id.loAllMission);
         lineAllMission = view.findViewById(R.id.lineAllMission);
         txtAllMission = (TextView) view.findViewById(R.id.txtAllMission);
 

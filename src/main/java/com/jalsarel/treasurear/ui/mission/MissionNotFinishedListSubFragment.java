@@ -237,14 +237,14 @@ public class MissionNotFinishedListSubFragment extends Fragment {
         }
 
         @Override
-        public Object getItem(int i) {
-            return lstMissionInfo.get(i);
+        public Object getItem(int position) {
+            return lstMissionInfo.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The row position is used as the id, so ids do not stay stable across reloads.
-            return i;
+            return position;
         }
 
         /**
@@ -253,13 +253,13 @@ public class MissionNotFinishedListSubFragment extends Fragment {
          * other mission shows the download button.
          */
         @Override
-        public View getView(int i, View convertView, ViewGroup viewGroup) {
-            MissionInfo entity = lstMissionInfo.get(i);
-            MissionNotFinishedListSubFragment.ViewHolder viewHolder = null;
+        public View getView(int position, View convertView, ViewGroup parent) {
+            MissionInfo entity = lstMissionInfo.get(position);
+            ViewHolder viewHolder = null;
 
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.mission_not_finished_item, null);
-                viewHolder = new MissionNotFinishedListSubFragment.ViewHolder();
+                viewHolder = new ViewHolder();
                 viewHolder.txtMissionName = (TextView) convertView.findViewById(R.id.txtMissionName);
                 viewHolder.missionProgressBar = (TreasureProgressBar) convertView.findViewById(R.id.missionProgressBar);
                 viewHolder.txtSize = (TextView) convertView.findViewById(R.id.txtSize);
@@ -315,7 +315,7 @@ public class MissionNotFinishedListSubFragment extends Fragment {
 
                 convertView.setTag(viewHolder);
             } else {
-                viewHolder = (MissionNotFinishedListSubFragment.ViewHolder) convertView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
 
             viewHolder.txtMissionName.setText(entity.getMiName());
@@ -371,7 +371,7 @@ public class MissionNotFinishedListSubFragment extends Fragment {
                 return;
             int offset = pos - visiblePos;
             View view = ((ListView) listView.getRefreshableView()).getChildAt(offset);
-            MissionNotFinishedListSubFragment.ViewHolder holder = (MissionNotFinishedListSubFragment.ViewHolder) view.getTag();
+            ViewHolder holder = (ViewHolder) view.getTag();
             if (isFinished) {
                 if (isSuccess) {
                     holder.loProgress.setVisibility(View.GONE);

@@ -172,7 +172,7 @@ public class TaskInfoActivity extends Activity {
 		imgClue1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(TaskInfoActivity.this, ShowImageActivity.class);
 				intent.putExtra("image", MissionManager.getResourceUrl(taskInfo.getTiClue1Resource(), missionInfo.getMiId()));
 				startActivity(intent);
@@ -183,7 +183,7 @@ public class TaskInfoActivity extends Activity {
 		imgClue2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(TaskInfoActivity.this, ShowImageActivity.class);
 				intent.putExtra("image", MissionManager.getResourceUrl(taskInfo.getTiClue2Resource(), missionInfo.getMiId()));
 				startActivity(intent);
@@ -194,7 +194,7 @@ public class TaskInfoActivity extends Activity {
 		imgClue3.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(TaskInfoActivity.this, ShowImageActivity.class);
 				intent.putExtra("image", MissionManager.getResourceUrl(taskInfo.getTiClue3Resource(), missionInfo.getMiId()));
 				startActivity(intent);
@@ -205,7 +205,7 @@ public class TaskInfoActivity extends Activity {
 		imgClue4.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(TaskInfoActivity.this, ShowImageActivity.class);
 				intent.putExtra("image", MissionManager.getResourceUrl(taskInfo.getTiClue4Resource(), missionInfo.getMiId()));
 				startActivity(intent);
@@ -216,7 +216,7 @@ public class TaskInfoActivity extends Activity {
 		imgClue5.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(TaskInfoActivity.this, ShowImageActivity.class);
 				intent.putExtra("image", MissionManager.getResourceUrl(taskInfo.getTiClue5Resource(), missionInfo.getMiId()));
 				startActivity(intent);
@@ -379,7 +379,7 @@ public class TaskInfoActivity extends Activity {
 		btnStart.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The task record is requested with the flag set to true before the AR screen
 				// opens, as startTimer does too.
 				MissionManager.getTaskRecord(missionInfo.getMiId(), taskInfo.getTiId(), missionInfo.getMiVersion(), TreasureApplication.getInstance().getUserInfo().getUiPhone(), true);
@@ -429,7 +429,7 @@ public class TaskInfoActivity extends Activity {
 		imgBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				TaskInfoActivity.this.finish();
 			}
 			

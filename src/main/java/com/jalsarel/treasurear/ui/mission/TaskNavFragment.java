@@ -71,8 +71,8 @@ public class TaskNavFragment extends Fragment {
         loTaskList = (RelativeLayout) view.findViewById(R.id.loTaskList);
         loLeaderBoard = (RelativeLayout) view.findViewById(R.id.loLeaderBoard);
 
-        lineTaskList = (View) view.findViewById(R.id.lineTaskList);
-        lineLeaderBoard = (View) view.findViewById(R.id.lineLeaderBoard);
+        lineTaskList = view.findViewById(R.id.lineTaskList);
+        lineLeaderBoard = view.findViewById(R.id.lineLeaderBoard);
 
         txtTaskList = (TextView) view.findViewById(R.id.txtTaskList);
         txtLeaderBoard = (TextView) view.findViewById(R.id.txtLeaderBoard);
@@ -218,7 +218,7 @@ public class TaskNavFragment extends Fragment {
         super.onHiddenChanged(hidden);
         // Each time the fragment is shown again, it reloads mission data, restarts the timer and
         // goes back to the task list tab.
-        if (hidden == false) {
+        if (!hidden) {
 
             updateMissionInfo();
             //resume elapsed time timer
