@@ -66,7 +66,7 @@ public class NameCardActivity extends Activity {
 
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -77,7 +77,7 @@ public class ScanNameCardActivity extends Activity{
 		txtTitle = (TextView)actionBar.getCustomView().findViewById(R.id.txtTitle);
 		imgBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ScanNameCardActivity.this.finish();
 			}
 		});

@@ -46,13 +46,13 @@ public class SettingFragment extends Fragment {
         // This row is visible only when no user is logged in, and it opens the login screen.
         loNotLogin.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showLoginActivity();
             }
         });
         loPeople.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // 打开UserEditorActivity
                 Intent intent = new Intent(getActivity(), UserEditorActivity.class);
                 getActivity().startActivity(intent);
@@ -61,7 +61,7 @@ public class SettingFragment extends Fragment {
 
         loAdvise.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // 打开AdviseActivity
                 Intent intent = new Intent(getActivity(), AdviseActivity.class);
                 getActivity().startActivity(intent);
@@ -69,7 +69,7 @@ public class SettingFragment extends Fragment {
         });
         loAdmin.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // 打开AdminConsoleActivity
 
                 Intent intent = new Intent(getActivity(), AdminConsoleActivity.class);

@@ -240,7 +240,7 @@ public class UserEditorActivity extends Activity {
 		imgBack.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final MaskWindow maskWindow = new MaskWindow(UserEditorActivity.this, imgBack);
 				// If a new head image was uploaded in this session, closing waits 1500 ms behind
 				// the mask window; otherwise it closes at once. The mask is dismissed before
@@ -424,12 +424,12 @@ public class UserEditorActivity extends Activity {
 	 */
 	public class PopupWindows extends PopupWindow {
 
-		public PopupWindows(Context mContext, View parent) {
+		public PopupWindows(Context context, View parent) {
 
-			View view = View.inflate(mContext, R.layout.popup_menu_choose_pic, null);
-			view.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_ins));
+			View view = View.inflate(context, R.layout.popup_menu_choose_pic, null);
+			view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_ins));
 			LinearLayout ll_popup = (LinearLayout) view.findViewById(R.id.ll_popup);
-			ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in_2));
+			ll_popup.startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_bottom_in_2));
 
 			setWidth(LayoutParams.MATCH_PARENT);
 			setHeight(LayoutParams.MATCH_PARENT);

@@ -105,7 +105,7 @@ public class InputDialogActivity extends Activity{
 		imgBack.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -124,7 +124,7 @@ public class InputDialogActivity extends Activity{
 		txtAction.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				save();
 			}
 		});

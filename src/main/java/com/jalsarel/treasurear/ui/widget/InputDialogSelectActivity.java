@@ -214,7 +214,7 @@ public class InputDialogSelectActivity extends Activity{
 		imgBack.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -30,17 +30,17 @@ public class InviteCodeInputWindow extends PopupWindow {
 	private MissionInfo missionInfo;
 	private MatchStat matchStat;
 
-	public InviteCodeInputWindow(Context mContext, View parent, MissionInfo mi) {
-		this(mContext, parent, mi, null);
+	public InviteCodeInputWindow(Context context, View parent, MissionInfo mi) {
+		this(context, parent, mi, null);
 	}
 
-	public InviteCodeInputWindow(final Context mContext, View parent, MissionInfo mi, MatchStat ms) {
+	public InviteCodeInputWindow(final Context context, View parent, MissionInfo mi, MatchStat ms) {
 		missionInfo = mi;
 		matchStat = ms;
-		View view = View.inflate(mContext, R.layout.widget_input_invite_code_dialog, null);
-		view.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_ins));
+		View view = View.inflate(context, R.layout.widget_input_invite_code_dialog, null);
+		view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_ins));
 		RelativeLayout ll_popup = (RelativeLayout) view.findViewById(R.id.ll_popup);
-		ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in_2));
+		ll_popup.startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_bottom_in_2));
 		setWidth(LayoutParams.MATCH_PARENT);
 		setHeight(LayoutParams.MATCH_PARENT);
 		setBackgroundDrawable(new BitmapDrawable());
@@ -57,7 +57,7 @@ public class InviteCodeInputWindow extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				if (!txtInviteCode.getText().toString().equals(missionInfo.getMiInviteCode())) {
-					ToastUtils.show(mContext, R.string.inputInviteKillCode);
+					ToastUtils.show(context, R.string.inputInviteKillCode);
 					return;
 				}
 				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();

@@ -36,13 +36,13 @@ public class KillCodeInputWindow extends PopupWindow {
 	private MatchStat matchStat;
 	private GroupedBattleSubFragment father;
 	
-	public KillCodeInputWindow(final Context mContext,View parent,MatchStat ms, GroupedBattleSubFragment f){
+	public KillCodeInputWindow(final Context context,View parent,MatchStat ms, GroupedBattleSubFragment f){
 		matchStat = ms;
 		father = f;
-        View view = View.inflate(mContext, R.layout.widget_input_kill_code_dialog, null);
-        view.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_ins));
+        View view = View.inflate(context, R.layout.widget_input_kill_code_dialog, null);
+        view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_ins));
         RelativeLayout ll_popup = (RelativeLayout) view.findViewById(R.id.ll_popup);
-        ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in_2));
+        ll_popup.startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_bottom_in_2));
         setWidth(LayoutParams.MATCH_PARENT);
         setHeight(LayoutParams.MATCH_PARENT);
         // A background drawable is set so that outside touches and Back can dismiss the popup.
@@ -64,7 +64,7 @@ public class KillCodeInputWindow extends PopupWindow {
         		// Only a code of exactly four characters is sent. Anything else shows a prompt and
         		// keeps the window open.
         		if("".equals(txtKillCode.getText().toString()) || txtKillCode.getText().toString().length() != 4 ){
-        			ToastUtils.show(mContext, R.string.inputInviteKillCode);
+        			ToastUtils.show(context, R.string.inputInviteKillCode);
         		}else{
         			final CmdKillUser cmdKillUser = new CmdKillUser();
                 	cmdKillUser.getParams().put("MISSION_ID", matchStat.getMsMiId());
@@ -81,7 +81,7 @@ public class KillCodeInputWindow extends PopupWindow {
             					// Integer division drops the remainder, so 90500 becomes 90.
             					Long v = ae.getTimeGet()/1000L;
             					String killString = "你击杀了" + ae.getToUserName() + "，获得"+v+"秒奖励" ;
-            					ToastUtils.show(mContext, killString);
+            					ToastUtils.show(context, killString);
             					father.refreshKillBoard(false);
                 				// The window closes only after a parsed success. Other outcomes
                 				// leave it open.
@@ -95,7 +95,7 @@ public class KillCodeInputWindow extends PopupWindow {
             			@Override
             			public void onFailure(int statusCode, Header[] headers,
             					byte[] errorResponse, Throwable e) {
-            				ToastUtils.show(mContext, R.string.noSignal);
+            				ToastUtils.show(context, R.string.noSignal);
             			}
 
             			@Override

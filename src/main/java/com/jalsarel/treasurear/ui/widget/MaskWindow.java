@@ -13,8 +13,8 @@ import android.widget.PopupWindow;
  */
 public class MaskWindow extends PopupWindow {
 
-	public MaskWindow(Context mContext, View parent) {
-		View view = new View(mContext);
+	public MaskWindow(Context context, View parent) {
+		View view = new View(context);
 		view.setBackgroundColor(0x80000000);
 		setWidth(LayoutParams.MATCH_PARENT);
 		setHeight(LayoutParams.MATCH_PARENT);

@@ -54,13 +54,13 @@ public class SelectMatchWindow extends PopupWindow {
 
     private MissionInfo missionInfo;
 
-    public SelectMatchWindow(Context mContext, View parent, List<MatchStat> lst, MissionInfo missionInfo) {
+    public SelectMatchWindow(Context context, View parent, List<MatchStat> lst, MissionInfo missionInfo) {
 
-        View view = View.inflate(mContext, R.layout.widget_select_match_dialog, null);
+        View view = View.inflate(context, R.layout.widget_select_match_dialog, null);
         // The whole view fades in while ll_popup slides up from the bottom.
-        view.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_ins));
+        view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_ins));
         RelativeLayout ll_popup = (RelativeLayout) view.findViewById(R.id.ll_popup);
-        ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in_2));
+        ll_popup.startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_bottom_in_2));
 
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -75,7 +75,7 @@ public class SelectMatchWindow extends PopupWindow {
         showAtLocation(parent, Gravity.CENTER, 0, 0);
         update();
 
-        context = mContext;
+        this.context = context;
         // The caller's list is kept as passed. The adapter and the click handler both read this
         // field.
         lstMatchStat = lst;

@@ -67,7 +67,7 @@ public class AdminConsoleActivity extends Activity{
 	    btnCreateMatch = (Button) findViewById(R.id.btnCreateMatch);
 	    btnCreateMatch.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(AdminConsoleActivity.this, MatchStatActivity.class);
 				startActivity(intent);//开启下一个Activity
 			}
@@ -77,8 +77,8 @@ public class AdminConsoleActivity extends Activity{
 		
 		loCurrentMatch  = (RelativeLayout)findViewById(R.id.loCurrentMatch);
 		loHistoryMatch  = (RelativeLayout)findViewById(R.id.loHistoryMatch);
-		lineCurrentMatch = (View) findViewById(R.id.lineCurrentMatch);
-		lineHistoryMatch = (View) findViewById(R.id.lineHistoryMatch);
+		lineCurrentMatch = findViewById(R.id.lineCurrentMatch);
+		lineHistoryMatch = findViewById(R.id.lineHistoryMatch);
 		txtCurrentMatch = (TextView) findViewById(R.id.txtCurrentMatch);
 		txtHistoryMatch = (TextView) findViewById(R.id.txtHistoryMatch);
 		txtCredit = (TextView) findViewById(R.id.txtCredit);
@@ -169,7 +169,7 @@ public class AdminConsoleActivity extends Activity{
 		
 		imgBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AdminConsoleActivity.this.finish();
 			}
 		});

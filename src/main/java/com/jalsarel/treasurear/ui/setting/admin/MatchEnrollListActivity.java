@@ -86,7 +86,7 @@ public class MatchEnrollListActivity extends Activity{
 		
 		txtLink.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent it =   new   Intent(Intent.ACTION_VIEW,Uri.parse(txtLink.getText().toString()));  
 				startActivity(it);//开启下一个Activity
 			}
@@ -100,7 +100,7 @@ public class MatchEnrollListActivity extends Activity{
 		btnAddEnroll = (Button)findViewById(R.id.btnAddEnroll);
 		btnAddEnroll.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MatchEnrollListActivity.this, ScanNameCardActivity.class);
 				// The original JSON string is forwarded unchanged, so the next activity parses the
 				// same match data.
@@ -183,7 +183,7 @@ public class MatchEnrollListActivity extends Activity{
 
 		imgBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MatchEnrollListActivity.this.finish();
 			}
 		});
@@ -230,14 +230,14 @@ public class MatchEnrollListActivity extends Activity{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return lstMatchEnroll.get(arg0);
+		public Object getItem(int position) {
+			return lstMatchEnroll.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// The row position serves as the id, so ids are not stable across refreshes.
-			return arg0;
+			return position;
 		}
 
 		@Override

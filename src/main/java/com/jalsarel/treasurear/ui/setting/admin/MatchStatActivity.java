@@ -168,13 +168,13 @@ public class MatchStatActivity extends Activity{
 	public class AddConfirmWindows extends PopupWindow
     {
  
-        public AddConfirmWindows(Context mContext, View parent, final CmdCreateMatchStat cmdCreateMatchStat)
+        public AddConfirmWindows(Context context, View parent, final CmdCreateMatchStat cmdCreateMatchStat)
         {
  
-            View view = View.inflate(mContext, R.layout.widget_confirm_add_match_dialog, null);
-            view.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_ins));
+            View view = View.inflate(context, R.layout.widget_confirm_add_match_dialog, null);
+            view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_ins));
             RelativeLayout ll_popup = (RelativeLayout) view.findViewById(R.id.ll_popup);
-            ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in_2));
+            ll_popup.startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_bottom_in_2));
             
             this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);

@@ -286,13 +286,13 @@ public class MatchSubFragment extends Fragment{
 	public class AliveConfirmWindows extends PopupWindow
     {
  
-        public AliveConfirmWindows(Context mContext, View parent, final MatchStat ms)
+        public AliveConfirmWindows(Context context, View parent, final MatchStat ms)
         {
  
-            View view = View.inflate(mContext, R.layout.widget_confirm_match_alive_dialog, null);
-            view.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_ins));
+            View view = View.inflate(context, R.layout.widget_confirm_match_alive_dialog, null);
+            view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_ins));
             RelativeLayout ll_popup = (RelativeLayout) view.findViewById(R.id.ll_popup);
-            ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in_2));
+            ll_popup.startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_bottom_in_2));
             
             this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
