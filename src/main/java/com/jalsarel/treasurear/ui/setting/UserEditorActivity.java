@@ -369,9 +369,6 @@ public class UserEditorActivity extends Activity {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
-					String s = "";
-					s.toCharArray();
-
 				}
 
 				@Override
@@ -393,8 +390,6 @@ public class UserEditorActivity extends Activity {
 
 				@Override
 				public void onRetry(int retryNo) {
-					String s = "";
-					s.toCharArray();
 				}
 			});
 		}
