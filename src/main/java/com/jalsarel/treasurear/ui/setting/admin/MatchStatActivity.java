@@ -130,7 +130,7 @@ public class MatchStatActivity extends Activity{
 				
 				final CmdCreateMatchStat cmdCreateMatchStat=new CmdCreateMatchStat();
 				MatchStat matchStat=new MatchStat();
-				// The spinner position indexes lstMissionAuth directly, because MyAdapter is built
+				// The spinner position indexes lstMissionAuth directly, because MissionAuthAdapter is built
 				// on that same list in the same order.
 				MissionAuth ma=lstMissionAuth.get(spMissionName.getSelectedItemPosition());
 				matchStat.setMsMiId(ma.getMaMiId());
@@ -278,8 +278,7 @@ public class MatchStatActivity extends Activity{
 					// The adapter is created only once the list arrives, so until then the spinner
 					// has no items.
 					lstMissionAuth = cmdGetMissionAuth.parseResult(JSonUtil.parseJSonResultList(response));
-					MyAdapter _MyAdapter=new MyAdapter(MatchStatActivity.this,lstMissionAuth);
-					spMissionName.setAdapter(_MyAdapter);
+					spMissionName.setAdapter(new MissionAuthAdapter(MatchStatActivity.this,lstMissionAuth));
 				} catch (BusinessException be) {
 		        	ExceptionManager.handlerException(be);
 		        } catch (JSONException jE) {
@@ -301,7 +300,7 @@ public class MatchStatActivity extends Activity{
 	/**
 	 * Spinner adapter over the mission list, showing each mission's tag image and mission id.
 	 */
-	private class MyAdapter extends BaseAdapter{
+	private class MissionAuthAdapter extends BaseAdapter{
 
 		private Context mContext;
 
@@ -309,9 +308,9 @@ public class MatchStatActivity extends Activity{
 
 		
 
-		public MyAdapter(Context pContext,List<MissionAuth> maList) {
+		public MissionAuthAdapter(Context context,List<MissionAuth> maList) {
 
-			mContext = pContext;
+			mContext = context;
 
 			mList = maList;
 
