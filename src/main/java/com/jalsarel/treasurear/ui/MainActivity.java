@@ -66,7 +66,7 @@ public class MainActivity extends FragmentActivity {
                 .commit();
         setChoiceItem(0);
 
-        registerReceiver(receiver, new IntentFilter(IntentFilterUtil.SWITCH_MISSTION_TASK));
+        registerReceiver(receiver, new IntentFilter(IntentFilterUtil.SWITCH_MISSION_TASK));
     }
 
     @Override

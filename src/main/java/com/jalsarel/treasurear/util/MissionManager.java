@@ -53,7 +53,7 @@ public class MissionManager {
 	/**
 	 * Download progress per mission id, held in memory only. Ids never set read back as 0.
 	 */
-	private static Map<String, Integer> progressMap = new HashMap<String, Integer>();;
+	private static Map<String, Integer> progressMap = new HashMap<String, Integer>();
 
 	/**
 	 * Rebuilds localMissionList from the archives on disk, mapping each id to its file length in
@@ -116,8 +116,8 @@ public class MissionManager {
 	}
 
 	public static void cleanDownloadRecord() {
-		ConfigUtil.setValue("KEY_DOWNLOADING_MISSION", "");
-		ConfigUtil.setValue("KEY_DOWNLOAD_FAILED_MISSION", "");
+		ConfigUtil.setValue(ConfigUtil.KEY_DOWNLOADING_MISSION, "");
+		ConfigUtil.setValue(ConfigUtil.KEY_DOWNLOAD_FAILED_MISSION, "");
 	}
 
 	/**
@@ -151,14 +151,14 @@ public class MissionManager {
 		String mInfoValue = gson.toJson(mInfo);
 		ConfigUtil.setValue(mInfo.getMiId(), mInfoValue);
 
-		String value = ConfigUtil.getValue("KEY_DOWNLOADING_MISSION");
+		String value = ConfigUtil.getValue(ConfigUtil.KEY_DOWNLOADING_MISSION);
 		// Membership is tested on the whole ids of the list.
 		if (!Arrays.asList(value.split(";")).contains(mInfo.getMiId())) {
 			if ("".equals(value))
 				value = mInfo.getMiId();
 			else
 				value += ";" + mInfo.getMiId();
-			ConfigUtil.setValue("KEY_DOWNLOADING_MISSION", value);
+			ConfigUtil.setValue(ConfigUtil.KEY_DOWNLOADING_MISSION, value);
 		}
 		removeDownloadFailed(mInfo.getMiId());
 		TreasureHttpClient.downloadMission(mInfo);
@@ -169,14 +169,14 @@ public class MissionManager {
 	 * "a;c" once the leading and trailing ";" are trimmed.
 	 */
 	public static void onDownloadSuccess(String missionId) {
-		String value = (";" + ConfigUtil.getValue("KEY_DOWNLOADING_MISSION") + ";").replace(";" + missionId + ";", ";").replace(";;", ";");
+		String value = (";" + ConfigUtil.getValue(ConfigUtil.KEY_DOWNLOADING_MISSION) + ";").replace(";" + missionId + ";", ";").replace(";;", ";");
 		if (value.startsWith(";")) {
 			value = value.substring(1);
 		}
 		if (value.endsWith(";")) {
 			value = value.substring(0, value.length() - 1);
 		}
-		ConfigUtil.setValue("KEY_DOWNLOADING_MISSION", value);
+		ConfigUtil.setValue(ConfigUtil.KEY_DOWNLOADING_MISSION, value);
 		// Refresh so the new archive appears in localMissionList.
 		initMissionPath();
 
@@ -196,16 +196,16 @@ public class MissionManager {
 	 * and broadcasts a finished, unsuccessful result.
 	 */
 	public static void onDownloadFailed(String missionId) {
-		String value = (";" + ConfigUtil.getValue("KEY_DOWNLOADING_MISSION") + ";").replace(";" + missionId + ";", ";").replace(";;", ";");
+		String value = (";" + ConfigUtil.getValue(ConfigUtil.KEY_DOWNLOADING_MISSION) + ";").replace(";" + missionId + ";", ";").replace(";;", ";");
 		if (value.startsWith(";")) {
 			value = value.substring(1);
 		}
 		if (value.endsWith(";")) {
 			value = value.substring(0, value.length() - 1);
 		}
-		ConfigUtil.setValue("KEY_DOWNLOADING_MISSION", value);
+		ConfigUtil.setValue(ConfigUtil.KEY_DOWNLOADING_MISSION, value);
 
-		value = ConfigUtil.getValue("KEY_DOWNLOAD_FAILED_MISSION");
+		value = ConfigUtil.getValue(ConfigUtil.KEY_DOWNLOAD_FAILED_MISSION);
 		if (!Arrays.asList(value.split(";")).contains(missionId)) {
 			if ("".equals(value))
 				value = missionId;
@@ -217,10 +217,10 @@ public class MissionManager {
 			if (value.endsWith(";")) {
 				value = value.substring(0, value.length() - 1);
 			}
-			ConfigUtil.setValue("KEY_DOWNLOAD_FAILED_MISSION", value);
+			ConfigUtil.setValue(ConfigUtil.KEY_DOWNLOAD_FAILED_MISSION, value);
 		}
 		initMissionPath();
-		Intent msgIntent = new Intent("com.jalsarel.treasurear.downloadingmission");
+		Intent msgIntent = new Intent(IntentFilterUtil.DOWNLOADING_MISSION);
 		msgIntent.putExtra(MissionId, missionId);
 		msgIntent.putExtra(IsFinished, true);
 		msgIntent.putExtra(IsSuccess, false);
@@ -231,14 +231,14 @@ public class MissionManager {
 	 * Same removal and trimming as onDownloadSuccess, applied to the failed list.
 	 */
 	private static void removeDownloadFailed(String missionId) {
-		String value = (";" + ConfigUtil.getValue("KEY_DOWNLOAD_FAILED_MISSION") + ";").replace(";" + missionId + ";", ";").replace(";;", ";");
+		String value = (";" + ConfigUtil.getValue(ConfigUtil.KEY_DOWNLOAD_FAILED_MISSION) + ";").replace(";" + missionId + ";", ";").replace(";;", ";");
 		if (value.startsWith(";")) {
 			value = value.substring(1);
 		}
 		if (value.endsWith(";")) {
 			value = value.substring(0, value.length() - 1);
 		}
-		ConfigUtil.setValue("KEY_DOWNLOAD_FAILED_MISSION", value);
+		ConfigUtil.setValue(ConfigUtil.KEY_DOWNLOAD_FAILED_MISSION, value);
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class MissionManager {
 	 * [""].
 	 */
 	public static List<String> getDownloadingMission() {
-		String value = ConfigUtil.getValue("KEY_DOWNLOADING_MISSION");
+		String value = ConfigUtil.getValue(ConfigUtil.KEY_DOWNLOADING_MISSION);
 		List<String> result = new ArrayList<String>();
 		for (String missionId : value.split(";")) {
 			result.add(missionId);
@@ -255,7 +255,7 @@ public class MissionManager {
 	}
 
 	public static List<String> getDownloadFailedMission() {
-		String value = ConfigUtil.getValue("KEY_DOWNLOAD_FAILED_MISSION");
+		String value = ConfigUtil.getValue(ConfigUtil.KEY_DOWNLOAD_FAILED_MISSION);
 		List<String> result = new ArrayList<String>();
 		for (String missionId : value.split(";")) {
 			result.add(missionId);
@@ -287,20 +287,20 @@ public class MissionManager {
 		try {
 			ZipInputStream inZip = new ZipInputStream(new FileInputStream(path));
 			ZipEntry zipEntry;
-			String szName = "";
+			String entryName = "";
 
 			while ((zipEntry = inZip.getNextEntry()) != null) {
-				szName = zipEntry.getName();
+				entryName = zipEntry.getName();
 
 				if (zipEntry.isDirectory()) {
 					// strip the trailing slash from the directory entry name
-					szName = szName.substring(0, szName.length() - 1);
+					entryName = entryName.substring(0, entryName.length() - 1);
 					// Every entry path is checked against the target folder before anything is
 					// created.
-					File folder = checkInsideFolder(targetFolder, new File(target + "/" + szName));
+					File folder = checkInsideFolder(targetFolder, new File(target + "/" + entryName));
 					folder.mkdirs();
 				} else {
-					File file = checkInsideFolder(targetFolder, new File(target + "/" + szName));
+					File file = checkInsideFolder(targetFolder, new File(target + "/" + entryName));
 					File dir = file.getParentFile();
 					if (!dir.exists()) {
 						dir.mkdirs();
@@ -321,7 +321,7 @@ public class MissionManager {
 			}
 			inZip.close();
 
-			Intent msgIntent = new Intent("com.jalsarel.treasurear.downloadingmission");
+			Intent msgIntent = new Intent(IntentFilterUtil.DOWNLOADING_MISSION);
 			msgIntent.putExtra(MissionId, missionId);
 			msgIntent.putExtra(IsFinished, true);
 			msgIntent.putExtra(IsSuccess, true);
@@ -329,7 +329,7 @@ public class MissionManager {
 
 			return true;
 		} catch (Exception e) {
-			Intent msgIntent = new Intent("com.jalsarel.treasurear.downloadingmission");
+			Intent msgIntent = new Intent(IntentFilterUtil.DOWNLOADING_MISSION);
 			msgIntent.putExtra(MissionId, missionId);
 			msgIntent.putExtra(IsFinished, true);
 			msgIntent.putExtra(IsSuccess, false);
@@ -427,7 +427,7 @@ public class MissionManager {
 
 		if (list.size() > 1) {
 			Collections.shuffle(list);
-			list = randomTask(list);
+			list = orderByPrerequisites(list);
 		}
 
 		return list;
@@ -438,7 +438,7 @@ public class MissionManager {
 	 * it. Each pass swaps the first task with a prerequisite found later in the list, then
 	 * restarts. It ends when a pass makes no swap, e.g. [B,A] where B requires "A" becomes [A,B].
 	 */
-	private static List<TaskInfo> randomTask(List<TaskInfo> lstTasks) {
+	private static List<TaskInfo> orderByPrerequisites(List<TaskInfo> lstTasks) {
 
 		int flag;
 		do {

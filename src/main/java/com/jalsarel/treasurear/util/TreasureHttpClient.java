@@ -62,7 +62,7 @@ public class TreasureHttpClient {
             @Override
             public void onProgress(long bytesWritten, long totalSize) {
                 MissionManager.setProgress(missionId, totalSize > 0 ? (int) (bytesWritten * 100 / totalSize) : 0);
-                Intent msgIntent = new Intent(IntentFilterUtil.DOWNLOADING_MISSTION);
+                Intent msgIntent = new Intent(IntentFilterUtil.DOWNLOADING_MISSION);
                 msgIntent.putExtra(MissionManager.MissionId, missionId);
                 msgIntent.putExtra(MissionManager.IsFinished, false);
                 TreasureApplication.getInstance().sendBroadcast(msgIntent);

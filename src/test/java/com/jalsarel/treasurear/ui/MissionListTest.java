@@ -45,7 +45,7 @@ public class MissionListTest extends GameServerTest {
     private Intent lastSwitch() {
         List<Intent> sent = shadowOf(TreasureApplication.getInstance()).getBroadcastIntents();
         for (int i = sent.size() - 1; i >= 0; i--) {
-            if (IntentFilterUtil.SWITCH_MISSTION_TASK.equals(sent.get(i).getAction())) {
+            if (IntentFilterUtil.SWITCH_MISSION_TASK.equals(sent.get(i).getAction())) {
                 return sent.get(i);
             }
         }

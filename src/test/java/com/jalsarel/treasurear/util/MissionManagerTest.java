@@ -40,7 +40,7 @@ public class MissionManagerTest {
     private static Intent lastDownloadBroadcast() {
         List<Intent> sent = shadowOf(TreasureApplication.getInstance()).getBroadcastIntents();
         for (int i = sent.size() - 1; i >= 0; i--) {
-            if (IntentFilterUtil.DOWNLOADING_MISSTION.equals(sent.get(i).getAction())) {
+            if (IntentFilterUtil.DOWNLOADING_MISSION.equals(sent.get(i).getAction())) {
                 return sent.get(i);
             }
         }

@@ -25,6 +25,7 @@ import com.jalsarel.treasurear.exception.BusinessException;
 import com.jalsarel.treasurear.util.ExceptionManager;
 import com.jalsarel.treasurear.util.GroupManager;
 import com.jalsarel.treasurear.util.ImageUtil;
+import com.jalsarel.treasurear.util.IntentFilterUtil;
 import com.jalsarel.treasurear.util.JSonUtil;
 import com.jalsarel.treasurear.util.MissionManager;
 import com.jalsarel.treasurear.util.TreasureHttpClient;
@@ -135,7 +136,7 @@ public class GroupedTaskNavFragment extends Fragment {
 		super.onResume();
 		if(TreasureApplication.getInstance().getUserInfo() == null) {
 			//用户未登录, 发送切换广播
-			Intent msgIntent = new Intent("com.jalsarel.treasurear.switchmissiontask");
+			Intent msgIntent = new Intent(IntentFilterUtil.SWITCH_MISSION_TASK);
 			msgIntent.putExtra(SWITCH_TYPE, true);
 	
 			//发送

@@ -32,6 +32,7 @@ import com.jalsarel.treasurear.ui.widget.SelectMatchWindow;
 import com.jalsarel.treasurear.ui.widget.TreasureProgressBar;
 import com.jalsarel.treasurear.util.ExceptionManager;
 import com.jalsarel.treasurear.util.ImageUtil;
+import com.jalsarel.treasurear.util.IntentFilterUtil;
 import com.jalsarel.treasurear.util.JSonUtil;
 import com.jalsarel.treasurear.util.MissionManager;
 import com.jalsarel.treasurear.util.StringUtil;
@@ -227,7 +228,7 @@ public class MissionAllListSubFragment extends Fragment {
     public void onResume()
     {
         // 注册广播
-        IntentFilter filter = new IntentFilter("com.jalsarel.treasurear.downloadingmission");
+        IntentFilter filter = new IntentFilter(IntentFilterUtil.DOWNLOADING_MISSION);
         // The receiver is registered here and unregistered in onPause, so progress broadcasts are
         // handled only while this fragment is resumed.
         getActivity().registerReceiver(receiver, filter);
@@ -525,7 +526,7 @@ public class MissionAllListSubFragment extends Fragment {
 
                 // 如果是免费任务，直接画面转换
                 if(ms.getMsType().intValue() == MatchStatType.FREE) {
-                    Intent msgIntent = new Intent("com.jalsarel.treasurear.switchmissiontask");
+                    Intent msgIntent = new Intent(IntentFilterUtil.SWITCH_MISSION_TASK);
                     // Setting the package keeps the broadcast inside this application.
                     msgIntent.setPackage(TreasureApplication.getInstance().getPackageName());
                     msgIntent.putExtra(TaskNavFragment.SWITCH_TYPE, false);
@@ -547,7 +548,7 @@ public class MissionAllListSubFragment extends Fragment {
                                 // BusinessException and is handled below.
                                 cmdCheckMatchEnroll.parseResult(JSonUtil.parseJSonResultString(bytes));
                                 // 画面转换
-                                Intent msgIntent = new Intent("com.jalsarel.treasurear.switchmissiontask");
+                                Intent msgIntent = new Intent(IntentFilterUtil.SWITCH_MISSION_TASK);
                                 msgIntent.setPackage(TreasureApplication.getInstance().getPackageName());
                                 msgIntent.putExtra(TaskNavFragment.SWITCH_TYPE, false);
                                 msgIntent.putExtra(TaskNavFragment.MISSION_INFO, input);

@@ -27,6 +27,7 @@ import com.jalsarel.treasurear.ui.setting.LoginActivity;
 import com.jalsarel.treasurear.ui.widget.InviteCodeInputWindow;
 import com.jalsarel.treasurear.ui.widget.RoundProgressView;
 import com.jalsarel.treasurear.util.ImageUtil;
+import com.jalsarel.treasurear.util.IntentFilterUtil;
 import com.jalsarel.treasurear.util.JSonUtil;
 import com.jalsarel.treasurear.util.MissionManager;
 import com.jalsarel.treasurear.util.StringUtil;
@@ -230,7 +231,7 @@ public class MissionFinishedListSubFragment extends Fragment {
                             //通知NAV进行页面切换
                             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
                             String input = gson.toJson(mi);
-                            Intent msgIntent = new Intent("com.jalsarel.treasurear.switchmissiontask");
+                            Intent msgIntent = new Intent(IntentFilterUtil.SWITCH_MISSION_TASK);
                             msgIntent.putExtra(TaskNavFragment.SWITCH_TYPE, false);
                             msgIntent.putExtra(TaskNavFragment.MISSION_INFO, input);
                             TreasureApplication.getInstance().sendBroadcast(msgIntent);
@@ -372,7 +373,7 @@ public class MissionFinishedListSubFragment extends Fragment {
 
     @Override
     public void onResume() {
-        IntentFilter filter = new IntentFilter("com.jalsarel.treasurear.downloadingmission");
+        IntentFilter filter = new IntentFilter(IntentFilterUtil.DOWNLOADING_MISSION);
         getActivity().registerReceiver(receiver, filter);
         if (MissionFinishedListSubFragment.needRefresh) {
             MissionFinishedListSubFragment.needRefresh = false;

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalsarel.treasurear.R;
+import com.jalsarel.treasurear.util.IntentFilterUtil;
 
 public class MissionNavFragment extends Fragment {
 
@@ -123,7 +124,7 @@ public class MissionNavFragment extends Fragment {
     public void onResume()
     {
         // 注册广播
-        IntentFilter filter = new IntentFilter("com.jalsarel.treasurear.downloadmission");
+        IntentFilter filter = new IntentFilter(IntentFilterUtil.DOWNLOAD_MISSION);
         // Registered here and unregistered in onPause, so download messages trigger a reload only
         // while this fragment is resumed.
         getActivity().registerReceiver(receiver, filter);

@@ -23,6 +23,7 @@ import com.jalsarel.treasurear.TreasureApplication;
 import com.jalsarel.treasurear.exception.BusinessException;
 import com.jalsarel.treasurear.ui.setting.LoginActivity;
 import com.jalsarel.treasurear.util.ImageUtil;
+import com.jalsarel.treasurear.util.IntentFilterUtil;
 import com.jalsarel.treasurear.util.JSonUtil;
 import com.jalsarel.treasurear.util.MissionManager;
 import com.jalsarel.treasurear.util.StringUtil;
@@ -210,7 +211,7 @@ public class MissionNewListSubFragment extends Fragment {
                                         MissionManager.addDownloadingMission(mi);//下载
                                         refreshMissionList(true);
                                         //通知开始下载
-                                        Intent msgIntent = new Intent("com.jalsarel.treasurear.downloadmission");
+                                        Intent msgIntent = new Intent(IntentFilterUtil.DOWNLOAD_MISSION);
                                         TreasureApplication.getInstance().sendBroadcast(msgIntent);
                                     } catch (JSONException | BusinessException e) {
                                     }

@@ -28,6 +28,7 @@ import com.jalsarel.treasurear.ui.widget.InviteCodeInputWindow;
 import com.jalsarel.treasurear.ui.widget.RoundProgressView;
 import com.jalsarel.treasurear.ui.widget.TreasureProgressBar;
 import com.jalsarel.treasurear.util.ImageUtil;
+import com.jalsarel.treasurear.util.IntentFilterUtil;
 import com.jalsarel.treasurear.util.JSonUtil;
 import com.jalsarel.treasurear.util.MissionManager;
 import com.jalsarel.treasurear.util.StringUtil;
@@ -185,7 +186,7 @@ public class MissionNotFinishedListSubFragment extends Fragment {
 
     @Override
     public void onResume() {
-        IntentFilter filter = new IntentFilter("com.jalsarel.treasurear.downloadingmission");
+        IntentFilter filter = new IntentFilter(IntentFilterUtil.DOWNLOADING_MISSION);
         this.getActivity().registerReceiver(receiver, filter);
 
         if (needRefresh) {
@@ -286,7 +287,7 @@ public class MissionNotFinishedListSubFragment extends Fragment {
                             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
                             String input = gson.toJson(mi);
 
-                            Intent msgIntent = new Intent("com.jalsarel.treasurear.switchmissiontask");
+                            Intent msgIntent = new Intent(IntentFilterUtil.SWITCH_MISSION_TASK);
                             msgIntent.putExtra(TaskNavFragment.SWITCH_TYPE, false);
                             msgIntent.putExtra(TaskNavFragment.MISSION_INFO, input);
                             TreasureApplication.getInstance().sendBroadcast(msgIntent);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.jalsarel.treasurear.R;
 import com.jalsarel.treasurear.TreasureApplication;
 import com.jalsarel.treasurear.util.ImageUtil;
+import com.jalsarel.treasurear.util.IntentFilterUtil;
 import com.jalsarel.treasurear.util.MissionManager;
 import com.jalsarel.webserverar.model.MatchStat;
 import com.jalsarel.webserverar.model.MissionInfo;
@@ -201,7 +202,7 @@ public class TaskNavFragment extends Fragment {
         if (TreasureApplication.getInstance().getUserInfo() == null) {
             // Asks the receiver of this action to swap this screen for the login fragment. The
             // true extra selects the login side.
-            Intent msgIntent = new Intent("com.jalsarel.treasurear.switchmissiontask");
+            Intent msgIntent = new Intent(IntentFilterUtil.SWITCH_MISSION_TASK);
             msgIntent.putExtra(TaskNavFragment.SWITCH_TYPE, true); //true means change to login fm
             TreasureApplication.getInstance().sendBroadcast(msgIntent);
         } else {

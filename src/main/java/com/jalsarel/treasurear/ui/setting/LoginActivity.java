@@ -204,7 +204,7 @@ public class LoginActivity extends Activity {
                     UserInfo result = cmdLogin
                             .parseResult(JSonUtil.parseJSonResultString(successResponse));
                     // 保存用戶資料
-                    ConfigUtil.setValue("KEY_USER_ID", gson.toJson(result));
+                    ConfigUtil.setValue(ConfigUtil.KEY_USER_ID, gson.toJson(result));
 
                     // 设置需要刷新任務列表
                     MissionAllListSubFragment.needRefresh = true;

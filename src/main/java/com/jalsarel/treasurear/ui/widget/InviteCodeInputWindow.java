@@ -61,7 +61,7 @@ public class InviteCodeInputWindow extends PopupWindow {
 					return;
 				}
 				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
-				Intent msgIntent = new Intent(IntentFilterUtil.SWITCH_MISSTION_TASK);
+				Intent msgIntent = new Intent(IntentFilterUtil.SWITCH_MISSION_TASK);
 				msgIntent.setPackage(TreasureApplication.getInstance().getPackageName());
 				msgIntent.putExtra(TaskNavFragment.SWITCH_TYPE, false);
 				if (matchStat != null) {

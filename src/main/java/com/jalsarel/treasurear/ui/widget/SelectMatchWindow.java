@@ -97,7 +97,7 @@ public class SelectMatchWindow extends PopupWindow {
 
     /**
      * Sends CmdCheckMatchEnroll with the match's mission id, version and device id. On success it
-     * broadcasts SWITCH_MISSTION_TASK and closes the popup. On a server error the error code
+     * broadcasts SWITCH_MISSION_TASK and closes the popup. On a server error the error code
      * decides the fallback.
      */
     private void openMatch(final MissionInfo missionInfo, final MatchStat ms) {
@@ -122,7 +122,7 @@ public class SelectMatchWindow extends PopupWindow {
                     String input = gson.toJson(missionInfo);
                     String input2 = gson.toJson(ms);
 
-                    Intent msgIntent = new Intent(IntentFilterUtil.SWITCH_MISSTION_TASK);
+                    Intent msgIntent = new Intent(IntentFilterUtil.SWITCH_MISSION_TASK);
                     msgIntent.putExtra(TaskNavFragment.SWITCH_TYPE, false);
                     msgIntent.putExtra(TaskNavFragment.MISSION_INFO, input);
                     msgIntent.putExtra(TaskNavFragment.MATCH_INFO, input2);
