@@ -437,10 +437,10 @@ public class UserEditorActivity extends Activity {
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new OnClickListener() {
+			Button btnCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);
+			Button btnPhoto = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+			Button btnCancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+			btnCamera.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					// The capture is written to this temp file, which the CODE_CAMERA_REQUEST
@@ -451,7 +451,7 @@ public class UserEditorActivity extends Activity {
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new OnClickListener() {
+			btnPhoto.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					Intent intentFromGallery = new Intent(Intent.ACTION_PICK,
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -459,7 +459,7 @@ public class UserEditorActivity extends Activity {
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new OnClickListener() {
+			btnCancel.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}

@@ -187,8 +187,8 @@ public class MatchStatActivity extends Activity{
             this.showAtLocation(parent, Gravity.CENTER, 0, 0);
             this.update();
  
-            Button bt1 = (Button) view.findViewById(R.id.btnAdd);
-            Button bt2 = (Button) view.findViewById(R.id.btnCancel);
+            Button btnAdd = (Button) view.findViewById(R.id.btnAdd);
+            Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
  
             View.OnClickListener listener = new View.OnClickListener()
             {
@@ -231,8 +231,8 @@ public class MatchStatActivity extends Activity{
                 }
             };
  
-            bt1.setOnClickListener(listener);
-            bt2.setOnClickListener(listener);
+            btnAdd.setOnClickListener(listener);
+            btnCancel.setOnClickListener(listener);
         }
     }
 

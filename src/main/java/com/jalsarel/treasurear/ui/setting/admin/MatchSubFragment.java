@@ -303,8 +303,8 @@ public class MatchSubFragment extends Fragment{
             this.showAtLocation(parent, Gravity.CENTER, 0, 0);
             this.update();
  
-            Button bt1 = (Button) view.findViewById(R.id.btnAdd);
-            Button bt2 = (Button) view.findViewById(R.id.btnCancel);
+            Button btnAdd = (Button) view.findViewById(R.id.btnAdd);
+            Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
  
             View.OnClickListener listener = new View.OnClickListener()
             {
@@ -352,8 +352,8 @@ public class MatchSubFragment extends Fragment{
                 }
             };
  
-            bt1.setOnClickListener(listener);
-            bt2.setOnClickListener(listener);
+            btnAdd.setOnClickListener(listener);
+            btnCancel.setOnClickListener(listener);
         }
     }
 }
