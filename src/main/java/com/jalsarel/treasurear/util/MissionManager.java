@@ -164,19 +164,8 @@ public class MissionManager {
 		TreasureHttpClient.downloadMission(mInfo);
 	}
 
-	/**
-	 * Removes the whole id from the downloading list, e.g. "a;b;c" minus "b" gives ";a;c;", then
-	 * "a;c" once the leading and trailing ";" are trimmed.
-	 */
 	public static void onDownloadSuccess(String missionId) {
-		String value = (";" + ConfigUtil.getValue(ConfigUtil.KEY_DOWNLOADING_MISSION) + ";").replace(";" + missionId + ";", ";").replace(";;", ";");
-		if (value.startsWith(";")) {
-			value = value.substring(1);
-		}
-		if (value.endsWith(";")) {
-			value = value.substring(0, value.length() - 1);
-		}
-		ConfigUtil.setValue(ConfigUtil.KEY_DOWNLOADING_MISSION, value);
+		removeMissionId(ConfigUtil.KEY_DOWNLOADING_MISSION, missionId);
 		// Refresh so the new archive appears in localMissionList.
 		initMissionPath();
 
@@ -192,20 +181,13 @@ public class MissionManager {
 	}
 
 	/**
-	 * Moves the id from the downloading list, trimmed as in onDownloadSuccess, to the failed list
-	 * and broadcasts a finished, unsuccessful result.
+	 * Moves the id from the downloading list to the failed list and broadcasts a finished,
+	 * unsuccessful result.
 	 */
 	public static void onDownloadFailed(String missionId) {
-		String value = (";" + ConfigUtil.getValue(ConfigUtil.KEY_DOWNLOADING_MISSION) + ";").replace(";" + missionId + ";", ";").replace(";;", ";");
-		if (value.startsWith(";")) {
-			value = value.substring(1);
-		}
-		if (value.endsWith(";")) {
-			value = value.substring(0, value.length() - 1);
-		}
-		ConfigUtil.setValue(ConfigUtil.KEY_DOWNLOADING_MISSION, value);
+		removeMissionId(ConfigUtil.KEY_DOWNLOADING_MISSION, missionId);
 
-		value = ConfigUtil.getValue(ConfigUtil.KEY_DOWNLOAD_FAILED_MISSION);
+		String value = ConfigUtil.getValue(ConfigUtil.KEY_DOWNLOAD_FAILED_MISSION);
 		if (!Arrays.asList(value.split(";")).contains(missionId)) {
 			if ("".equals(value))
 				value = missionId;
@@ -227,18 +209,23 @@ public class MissionManager {
 		TreasureApplication.getInstance().sendBroadcast(msgIntent);
 	}
 
-	/**
-	 * Same removal and trimming as onDownloadSuccess, applied to the failed list.
-	 */
 	private static void removeDownloadFailed(String missionId) {
-		String value = (";" + ConfigUtil.getValue(ConfigUtil.KEY_DOWNLOAD_FAILED_MISSION) + ";").replace(";" + missionId + ";", ";").replace(";;", ";");
+		removeMissionId(ConfigUtil.KEY_DOWNLOAD_FAILED_MISSION, missionId);
+	}
+
+	/**
+	 * Removes the whole id from the ";"-joined list stored under key, e.g. "a;b;c" minus "b" gives
+	 * ";a;c;", then "a;c" once the leading and trailing ";" are trimmed.
+	 */
+	private static void removeMissionId(String key, String missionId) {
+		String value = (";" + ConfigUtil.getValue(key) + ";").replace(";" + missionId + ";", ";").replace(";;", ";");
 		if (value.startsWith(";")) {
 			value = value.substring(1);
 		}
 		if (value.endsWith(";")) {
 			value = value.substring(0, value.length() - 1);
 		}
-		ConfigUtil.setValue(ConfigUtil.KEY_DOWNLOAD_FAILED_MISSION, value);
+		ConfigUtil.setValue(key, value);
 	}
 
 	/**
